@@ -1,0 +1,14 @@
+package com.vallatro.proparking.ui.code
+
+import com.vallatro.proparking.custom.dialog.CenterHintDialog
+
+class DeleteDialogFactory(private val activity: CodeEditActivity) : () -> CenterHintDialog {
+    override fun invoke(): CenterHintDialog {
+        // No cancel button is shown; confirming requests deletion of the current code.
+        return CenterHintDialog(
+            context = activity,
+            showCancel = false,
+            confirmListener = DeleteConfirmHandler(activity)
+        )
+    }
+}

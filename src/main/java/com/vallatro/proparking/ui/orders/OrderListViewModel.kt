@@ -1,0 +1,35 @@
+package com.vallatro.proparking.ui.orders
+
+import androidx.lifecycle.MutableLiveData
+import com.vallatro.proparking.base.BaseViewModel
+import com.vallatro.proparking.base.fetch
+import com.vallatro.proparking.custom.Refresh
+import com.vallatro.proparking.model.ShopRepository
+import com.vallatro.proparking.model.bean.OrderItem
+
+class OrderListViewModel: BaseViewModel() {
+
+    val refresh = Refresh(page = 1, limit = 25)
+
+    val orderList = MutableLiveData<List<OrderItem>>()
+
+    fun refreshOrderList(){
+        // Reset to page 1 first, because loadOrderList requests whatever page refresh currently
+        // holds.
+        refresh.page = 1
+        loadOrderList()
+    }
+
+    fun loadOrderList(){
+        fetch{
+            request{ ShopRepository.getInstance().getOrderList(refresh.page, refresh.limit) }
+            // Each success replaces the whole list rather than appending to it.
+            success { orderList.value = it.data }
+
+            // Both failure paths post null, so observers must handle a null list.
+            error { orderList.value = MutableLiveData<List<OrderItem>>(null).value }
+            exception { orderList.value = MutableLiveData<List<OrderItem>>(null).value }
+        }
+    }
+
+}
