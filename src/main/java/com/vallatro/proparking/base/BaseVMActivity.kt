@@ -14,7 +14,7 @@ abstract class BaseVMActivity<VM : BaseViewModel> : BaseActivity() {
      */
     var vm: VM by Delegates.notNull()
 
-    val loadingPop: LoadingDialog by DialogDelegate(init = { LoadingDialog(this) })
+    val loadingPop: LoadingDialog by DialogDelegate(initializer = { LoadingDialog(this) })
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

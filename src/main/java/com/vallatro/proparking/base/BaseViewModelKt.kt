@@ -33,7 +33,7 @@ fun <T> ViewModel.fetch(dh: DataResponseHandler<T>.() -> Unit): Job {
                         // Any other value goes to error.
                         when (it.result) {
                             0 -> handler.success?.invoke(it)
-                            1 -> ReLogin.getInstance().tokenError()
+                            1 -> ReLogin.instance.tokenError()
                             else -> handler.error?.invoke(it)
                         }
                     }

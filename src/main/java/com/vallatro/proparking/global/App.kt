@@ -19,7 +19,7 @@ class App : Application() {
         super.onCreate()
         // Assigned first, because Utils and the top-level paths in Constants read it.
         CONTEXT = applicationContext
-        Utils.init(CONTEXT)
+        Utils.init(this)
         CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false)
     }
 

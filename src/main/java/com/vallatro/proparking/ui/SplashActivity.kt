@@ -32,7 +32,7 @@ class SplashActivity : BaseActivity() {
     override fun initData() {
         handler.postDelayed(
             {
-                if (UserRepository.getInstance().token.isEmpty())
+                if (UserRepository.instance.token.isEmpty())
                     startActivity(Intent(this, LoginActivity::class.java))
                 else
                     startActivity(Intent(this, MainActivity::class.java))

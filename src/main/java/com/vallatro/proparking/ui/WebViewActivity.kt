@@ -44,7 +44,7 @@ class WebViewActivity : BaseActivity() {
             }
         } else {
             findViewById<ConstraintLayout>(R.id.navigation).visibility = View.VISIBLE
-            initTitle(this, title, true, true)
+            initTitle(title, true, true)
         }
 
     }

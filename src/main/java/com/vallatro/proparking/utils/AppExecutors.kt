@@ -39,7 +39,7 @@ open class AppExecutors(private val diskIO: Executor, private val networkIO: Exe
         /**
          * Built on first use; lazy is synchronized, so all threads get the same instance.
          */
-        private val instance: AppExecutors by lazy { AppExecutors() }
-        fun getInstance(): AppExecutors = instance
+        private val lazyInstance: AppExecutors by lazy { AppExecutors() }
+        fun getInstance(): AppExecutors = lazyInstance
     }
 }

@@ -109,7 +109,7 @@ class QrCodeDialog(activity: Activity, val urlLiveData: MutableLiveData<String>)
             FileUtils.createOrExistsDir(dir)
             // The file name is fixed, so each save replaces the previous image.
             val destFile = File(dir, "proparking.jpg")
-            val isSuccess = FileUtils.copyFile(srcFile, destFile)
+            val isSuccess = FileUtils.copy(srcFile, destFile)
             val activity = activityRf.get()!!
             // Asks the media scanner to index the file so it appears in the gallery. This is sent
             // whether or not the copy succeeded.

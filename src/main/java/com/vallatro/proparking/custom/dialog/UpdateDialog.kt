@@ -68,7 +68,7 @@ class UpdateDialog(activity: Activity) : CenterPopupView(activity) {
             when (v.id) {
                 R.id.iv_close -> {
                     if (updateInfo.status == 2) {
-                        UserRepository.getInstance().ignoreVersion = updateInfo.version
+                        UserRepository.instance.ignoreVersion = updateInfo.version
                     }
                     dismiss()
                 }

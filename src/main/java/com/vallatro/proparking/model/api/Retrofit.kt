@@ -27,6 +27,6 @@ fun getRetrofitInstance(baseUrl : String):Retrofit = Retrofit.Builder()
     .build()
 
 fun getDownloadRetrofitInstance():Retrofit = Retrofit.Builder()
-    .baseUrl("http://203.0.113.10:83")
-    .callbackExecutor(AppExecutors.instance.diskIO())
+    .baseUrl(System.getProperty("proparking.baseUrl", XWCApi.BASE_URL))
+    .callbackExecutor(AppExecutors.getInstance().diskIO())
     .build()

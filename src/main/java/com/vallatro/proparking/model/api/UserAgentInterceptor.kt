@@ -14,8 +14,8 @@ class UserAgentInterceptor:Interceptor {
                 if(funName != "pkGetSmsVcode"
                     && funName != "pkLoginAuth"){
                     val newUrl = httpUrl.newBuilder()
-                        .addEncodedQueryParameter("userid", UserRepository.instance.getUserid())
-                        .addEncodedQueryParameter("token", UserRepository.instance.getToken()).build()
+                        .addEncodedQueryParameter("userid", UserRepository.instance.userid)
+                        .addEncodedQueryParameter("token", UserRepository.instance.token).build()
                     request = request.newBuilder().url(newUrl).build()
                 }
             }

@@ -208,7 +208,7 @@ interface XWCApi {
 
 
         val XWCApiImpl by lazy {
-            getRetrofitInstance(BASE_URL).create(XWCApi::class.java)
+            getRetrofitInstance(System.getProperty("proparking.baseUrl", BASE_URL)).create(XWCApi::class.java)
         }
         operator fun invoke():XWCApi = XWCApiImpl
     }

@@ -27,7 +27,7 @@ class CodeEditViewModel : BaseViewModel() {
     fun getBrandList_2(){
         fetch<XWCList<BrandItem>> {
             request {
-                CodeRepository.getInstance().getBrandList()
+                CodeRepository.instance.getBrandList()
             }
             success {
                 // LiveData.value must be set on the main thread, so this success block has to run
@@ -46,7 +46,7 @@ class CodeEditViewModel : BaseViewModel() {
                 mLoadingLiveData.value = Status.loading()
             }
             request {
-                CodeRepository.getInstance().bindCode(
+                CodeRepository.instance.bindCode(
                     pkcode, type, brandid, brandname, carseries, lpnbhead, lpnumber
                 )
             }
@@ -80,7 +80,7 @@ class CodeEditViewModel : BaseViewModel() {
                 mLoadingLiveData.value = Status.loading()
             }
             request {
-                CodeRepository.getInstance().firstBindCode(
+                CodeRepository.instance.firstBindCode(
                     pkcode,
                     type,
                     brandid,
@@ -114,7 +114,7 @@ class CodeEditViewModel : BaseViewModel() {
                 mLoadingLiveData.value = Status.loading()
             }
             request {
-                CodeRepository.getInstance().editCode(
+                CodeRepository.instance.editCode(
                     pkcode, brandid, brandname, carseries, lpnbhead, lpnumber
                 )
             }

@@ -123,7 +123,7 @@ class CodeListActivity : BaseVMActivity<CodeListViewModel>() {
                 // item. The code number is lpnbhead followed by lpnumber.
                 helper.addOnClickListener(R.id.tv_edit)
                     .setText(R.id.tv_num, item.lpnbhead + item.lpnumber)
-                    .setText(R.id.tv_phone, "绑定手机：" + UserRepository.getInstance().phone.hidePhoneNum())
+                    .setText(R.id.tv_phone, "绑定手机：" + UserRepository.instance.phone.hidePhoneNum())
             }
         }.apply {
             setOnItemChildClickListener { _, view, i ->
@@ -195,11 +195,11 @@ class CodeListActivity : BaseVMActivity<CodeListViewModel>() {
         // Load-more fetches through loadCodeList, while pull-to-refresh goes through
         // refreshCodeList. Both use the codeType current at call time.
         mAdapter.setOnLoadMoreListener({
-            getVm().loadCodeList(codeType)
+            vm.loadCodeList(codeType)
         }, rv)
 
         refresh_layout.init(this) {
-            getVm().refreshCodeList(codeType)
+            vm.refreshCodeList(codeType)
         }
     }
 
@@ -224,7 +224,7 @@ class CodeListActivity : BaseVMActivity<CodeListViewModel>() {
 
     override fun startObserve() {
         super.startObserve()
-        getVm().codeList.observe(this, RefreshLoadObserver(mAdapter, refresh_layout, getVm().refresh, { list, type ->
+        vm.codeList.observe(this, RefreshLoadObserver(mAdapter, refresh_layout, vm.refresh, { list, type ->
             if (type == 1) {
                 // Only when type is 1: null shows the retry view and an empty list shows the
                 // scan-to-bind view. A non-empty list leaves the empty view alone.

@@ -6,6 +6,7 @@ import com.vallatro.proparking.base.fetch
 import com.vallatro.proparking.custom.Refresh
 import com.vallatro.proparking.model.ShopRepository
 import com.vallatro.proparking.model.bean.CodeInfo
+import com.vallatro.proparking.model.bean.XWCList
 
 class CodeListViewModel : BaseViewModel() {
 
@@ -24,9 +25,9 @@ class CodeListViewModel : BaseViewModel() {
     }
 
     fun loadCodeList(type: Int) {
-        fetch {
+        fetch<XWCList<CodeInfo>> {
             request {
-                ShopRepository.getInstance().getMyCodeList(
+                ShopRepository.instance.getMyCodeList(
                     type,
                     refresh.page,
                     refresh.limit

@@ -7,8 +7,8 @@ class ConfirmDialogFactory(private val activity: CodeEditActivity) : () -> Cente
         // Confirm-only dialog with no cancel button; confirm triggers changeClickListener.
         return CenterHintDialog(
             context = activity,
-            showCancel = false,
-            confirmListener = ConfirmClickHandler(activity)
+            onlyConfirm = true,
+            confirmAction = ConfirmClickHandler(activity)
         )
     }
 }

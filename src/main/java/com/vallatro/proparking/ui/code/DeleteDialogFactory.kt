@@ -7,8 +7,8 @@ class DeleteDialogFactory(private val activity: CodeEditActivity) : () -> Center
         // No cancel button is shown; confirming requests deletion of the current code.
         return CenterHintDialog(
             context = activity,
-            showCancel = false,
-            confirmListener = DeleteConfirmHandler(activity)
+            onlyConfirm = true,
+            confirmAction = DeleteConfirmHandler(activity)
         )
     }
 }

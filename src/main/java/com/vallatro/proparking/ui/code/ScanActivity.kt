@@ -33,7 +33,7 @@ class ScanActivity : CaptureActivity(), CoroutineScope {
     private val confirmDialog by DialogDelegate {
         // Single-scan mode stops decoding after each result, so confirming an error is what lets
         // the user scan again.
-        CenterHintDialog(this, hideCancel = true, onSureBlock = { captureHelper.restartPreviewAndDecode() })
+        CenterHintDialog(this, onlyConfirm = true, confirmAction = { captureHelper.restartPreviewAndDecode() })
     }
 
     companion object {

@@ -51,7 +51,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
     }
 
     override fun initView() {
-        initTitle(isBack = true)
+        initTitle(lightBar = true)
         val mTabListIterator = TabListIterator<MainBottomTabItem>()
         mTabListIterator.addItem(
             MainBottomTabItem.Builder(this)
@@ -113,7 +113,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
     override fun initData() {
         // The update check is skipped when the activity is opened with from_login set to true.
         if (!intent.getBooleanExtra("from_login", false)) {
-            vm.getUpdateInfo()
+            vm.getUpdateInfo_2()
         }
         vm.useStatistics()
         BaiduLocation().start(this) {
@@ -122,10 +122,10 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
                 vm.postGpsInfo(
                     province = it.province ?: "",
                     city = it.city ?: "",
-                    district = it.district ?: "",
-                    town = it.street ?: "",
-                    areacode = it.longitude.toString(),
-                    citycode = it.latitude.toString()
+                    area = it.district ?: "",
+                    deaddress = it.street ?: "",
+                    longitude = it.longitude.toString(),
+                    latitude = it.latitude.toString()
                 )
             }
         }
@@ -136,7 +136,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
         vm.updateInfo.observe(this, Observer { info ->
 
             if (info.status == 0) return@Observer
-            if (info.status == 2 && UserRepository.instance.getIgnoreVersion() == info.version) {
+            if (info.status == 2 && UserRepository.instance.ignoreVersion == info.version) {
                 return@Observer
             }
             // Touching outside cannot dismiss the dialog, so it closes only through its own

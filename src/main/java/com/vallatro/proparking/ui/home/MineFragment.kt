@@ -60,14 +60,14 @@ class MineFragment : BaseVMFragment<MineViewModel>() {
     }
 
     override fun initData() {
-        vm.getUserInfo_2()
+        vm.getUserInfo()
         vm.getQrInfo()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            vm.getUserInfo_2()
+            vm.getUserInfo()
             // User info is refetched every time the fragment is shown, but the QR link only while
             // it is still null or empty, so a loaded link is not fetched again.
             if (vm.qrUrl.value.isNullOrEmpty())
@@ -80,7 +80,7 @@ class MineFragment : BaseVMFragment<MineViewModel>() {
         // Only the move and lose code lists are started with REQUEST_CODE; their counts are
         // reloaded only when that screen returns RESULT_OK.
         if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            vm.getUserInfo_2()
+            vm.getUserInfo()
         }
     }
 

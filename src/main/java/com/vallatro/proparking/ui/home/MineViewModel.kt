@@ -15,7 +15,7 @@ class MineViewModel : BaseViewModel() {
 
     fun getUserInfo() {
         fetch<UserInfo> {
-            request { UserRepository.getInstance().getUserInfo() }
+            request { UserRepository.instance.getUserInfo() }
             // Set only on success, so a failed fetch keeps the earlier value; assigning value must
             // happen on the main thread.
             success { userInfo.value = it }

@@ -21,7 +21,7 @@ import com.vallatro.proparking.utils.AppManagerUtil
 import com.vallatro.proparking.utils.StatusbarUtil
 import com.vallatro.proparking.utils.isPhoneNum
 import com.vallatro.proparking.utils.toast
-import org.jetbrains.anko.intentFor
+import com.vallatro.proparking.utils.getIntent
 
 class LoginActivity : BaseVMActivity<LoginViewModel>() {
 
@@ -50,7 +50,7 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
 		findViewById<CountdownTextView>(R.id.get_code).setOnClickListener(clickListener)
 		findViewById<TextView>(R.id.textView2).setOnClickListener(clickListener)
 		findViewById<TextView>(R.id.textView4).setOnClickListener(clickListener)
-		if (!vm.isPolicyAgree()) policyDialog.show()
+		if (!vm.isPolicyAgree) policyDialog.show()
 	}
 
 	override fun initData() {
@@ -80,7 +80,7 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
 			observe(this@LoginActivity, Observer {
 				// finish() drops the login screen, so back from MainActivity does not return here.
 				if (it) {
-					startActivity(intentFor<MainActivity>("from_login" to true))
+					startActivity(getIntent<MainActivity>(pairs = listOf("from_login" to true)))
 					finish()
 				} else {
 					toast("验证码出错")
@@ -91,7 +91,7 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
 			if (updateInfo.status == 0) return@Observer
 			// Status 0 never shows a dialog. Status 2 is skipped when its version equals the one
 			// the user chose to ignore, so it is not shown again.
-			if (updateInfo.status == 2 && UserRepository.getInstance().getIgnoreVersion() == updateInfo.version) return@Observer
+			if (updateInfo.status == 2 && UserRepository.instance.ignoreVersion == updateInfo.version) return@Observer
 			// Touching outside cannot close the update dialog, so it only closes through its own
 			// controls or back.
 			XPopup.Builder(this)

@@ -7,6 +7,7 @@ import com.vallatro.proparking.base.BaseViewModel
 import com.vallatro.proparking.base.fetch
 import com.vallatro.proparking.model.UserRepository
 import com.vallatro.proparking.model.api.XWCApi
+import com.vallatro.proparking.model.bean.CheckCode
 import com.vallatro.proparking.model.bean.UpdateInfo
 
 class LoginViewModel : BaseViewModel() {
@@ -15,7 +16,7 @@ class LoginViewModel : BaseViewModel() {
     var curTsid = ""
     val updateInfo = MutableLiveData<UpdateInfo>()
     val loginResult = MutableLiveData<Boolean>()
-    private val userRepo = UserRepository.getInstance()
+    private val userRepo = UserRepository.instance
 
     // 协议基本版本是否同意版本一致
     val isPolicyAgree: Boolean
@@ -37,8 +38,8 @@ class LoginViewModel : BaseViewModel() {
      * @param phoneNo 手机号
      */
     fun getCheckCode(phoneNo: String) {
-        fetch {
-            request { UserRepository.getInstance().getCheckCode(phoneNo) }
+        fetch<CheckCode> {
+            request { UserRepository.instance.getCheckCode(phoneNo) }
             success {
                 // Throws if the response carries no tsid; each new request replaces the previous
                 // tsid.
@@ -56,7 +57,7 @@ class LoginViewModel : BaseViewModel() {
         fetch {
             // Sends the tsid kept from the latest successful getCheckCode, so the code entered
             // must come from that request.
-            request { UserRepository.getInstance().login(phoneNo, curTsid, code) }
+            request { UserRepository.instance.login(phoneNo, curTsid, code) }
             success { loginResult.value = true }
             error { loginResult.value = false }
         }

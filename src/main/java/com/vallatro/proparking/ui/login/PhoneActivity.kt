@@ -57,7 +57,7 @@ class PhoneActivity : BaseVMActivity<PhoneViewModel>() {
                     }
                     // Asking for a code for the number already stored is refused before any
                     // request is made.
-                    if (phoneNo == UserRepository.getInstance().phone) {
+                    if (phoneNo == UserRepository.instance.phone) {
                         toast("手机号未变更")
                         return
                     }

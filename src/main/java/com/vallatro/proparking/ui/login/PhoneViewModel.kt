@@ -21,7 +21,7 @@ class PhoneViewModel : BaseViewModel() {
 
     fun getCode(phoneNo: String) {
         fetch<CheckCode> {
-            request { UserRepository.getInstance().getCheckCode(phoneNo) }
+            request { UserRepository.instance.getCheckCode(phoneNo) }
             success {
                 curTsid = it.tsid!!
             }
@@ -30,7 +30,7 @@ class PhoneViewModel : BaseViewModel() {
 
     fun changePhone(code: String) {
         fetch<XWC> {
-            request { UserRepository.getInstance().changePhone(curTsid, code) }
+            request { UserRepository.instance.changePhone(curTsid, code) }
             success {
                 changePhoneResult.value = true to "成功"
             }

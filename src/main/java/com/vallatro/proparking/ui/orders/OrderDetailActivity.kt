@@ -98,8 +98,7 @@ class OrderDetailActivity : BaseVMActivity<OrderDetailViewModel>() {
     }
 
 
-    override val layoutResId: Int
-        get() = R.layout.activity_order_detail
+    override fun getLayoutResId() = R.layout.activity_order_detail
 
     override fun initView() {
         initTitle("订单详情", true, true)

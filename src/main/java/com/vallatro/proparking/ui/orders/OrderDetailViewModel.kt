@@ -11,7 +11,7 @@ class OrderDetailViewModel : BaseViewModel() {
     val orderDetailList = MutableLiveData<OrderDetailList>()
     fun getOrderDetail(orderNo:String) {
         fetch<OrderDetailList> {
-            request { ShopRepository.getInstance().getOrderDetail(orderNo) }
+            request { ShopRepository.instance.getOrderDetail(orderNo) }
 
             // Setting value notifies the activity's observer.
             success {

@@ -6,6 +6,7 @@ import com.vallatro.proparking.base.fetch
 import com.vallatro.proparking.custom.Refresh
 import com.vallatro.proparking.model.ShopRepository
 import com.vallatro.proparking.model.bean.OrderItem
+import com.vallatro.proparking.model.bean.XWCList
 
 class OrderListViewModel: BaseViewModel() {
 
@@ -21,8 +22,8 @@ class OrderListViewModel: BaseViewModel() {
     }
 
     fun loadOrderList(){
-        fetch{
-            request{ ShopRepository.getInstance().getOrderList(refresh.page, refresh.limit) }
+        fetch<XWCList<OrderItem>>{
+            request{ ShopRepository.instance.getOrderList(refresh.page, refresh.limit) }
             // Each success replaces the whole list rather than appending to it.
             success { orderList.value = it.data }
 

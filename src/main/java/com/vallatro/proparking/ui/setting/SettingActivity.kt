@@ -40,7 +40,7 @@ class SettingActivity : BaseVMActivity<SettingViewModel>() {
     private var cacheStr = ""
     private var csPhoneNo = ""
     private val logoutConfirmDialog by DialogDelegate(true) {
-        CenterHintDialog(this, onConfirmClick = {
+        CenterHintDialog(this, confirmAction = {
             it.dismissWith {
                 // The loading popup shows only after the confirm dialog has fully closed. The
                 // logoutResult observer dismisses it.
@@ -54,7 +54,7 @@ class SettingActivity : BaseVMActivity<SettingViewModel>() {
             this,
             "注销账号",
             "账号注销后所有信息将无法恢复\n如需注销账号，请拨打客服电话\n400-555-0100",
-            onConfirmClick = {
+            confirmAction = {
                 it.dismissWith {
                     // ACTION_DIAL only opens the dialer with the number filled in, so it places no
                     // call.
@@ -130,7 +130,7 @@ class SettingActivity : BaseVMActivity<SettingViewModel>() {
     }
 
     override fun initData() {
-        setPhoneStr(UserRepository.getInstance().phone)
+        setPhoneStr(UserRepository.instance.phone)
         setCsPhoneNo(intent.getStringExtra("csPhoneNo") ?: "")
         setVersionStr(AppUtils.getAppVersionName())
         setCacheStr(getCacheSize())
@@ -220,8 +220,8 @@ class SettingActivity : BaseVMActivity<SettingViewModel>() {
         // click deletes.
         var cache = 0L
         // FileUtils 获取文件夹 length
-        cache += FileUtils.getDirLength(fileDir)
-        cache += FileUtils.getDirLength(cacheDir)
+        cache += FileUtils.getLength(fileDir)
+        cache += FileUtils.getLength(cacheDir)
         // A zero total shows "0KB" rather than "0.00B". For example, 1536 bytes gives "1.50KB".
         return if (cache > 0L) byte2FitMemorySize(cache) else "0KB"
     }

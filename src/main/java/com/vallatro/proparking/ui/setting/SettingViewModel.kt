@@ -15,7 +15,7 @@ class SettingViewModel : BaseViewModel() {
 
     fun logout() {
         fetch {
-            request { UserRepository.getInstance().logout() }
+            request { UserRepository.instance.logout() }
             success { logoutResult.value = true }
             error { logoutResult.value = false }
             // Server errors and thrown exceptions both post false, so observers cannot tell a

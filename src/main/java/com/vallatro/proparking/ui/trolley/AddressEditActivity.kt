@@ -98,7 +98,7 @@ class AddressEditActivity : BaseVMActivity<AddressEditViewModel>() {
     private val delDialog: CenterHintDialog by DialogDelegate(true) {
         // Deletion uses mSid, which is only set from an incoming Address, and the delete button is
         // hidden in ADD mode.
-        CenterHintDialog(this, onConfirmClick = {
+        CenterHintDialog(this, confirmAction = {
             vm.delAddress(mSid)
         })
     }
@@ -171,7 +171,7 @@ class AddressEditActivity : BaseVMActivity<AddressEditViewModel>() {
     }
 
     override fun initView() {
-        initTitle(this, "编辑收货地址", true, true)
+        initTitle("编辑收货地址", true, true)
 
         with(findViewById<TextView>(R.id.tv_province)) {
             setOnClickListener(clickListener)

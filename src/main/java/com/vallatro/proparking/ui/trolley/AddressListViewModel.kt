@@ -7,6 +7,7 @@ import com.vallatro.proparking.custom.Refresh
 import com.vallatro.proparking.custom.dialog.Status
 import com.vallatro.proparking.model.ShopRepository
 import com.vallatro.proparking.model.bean.Address
+import com.vallatro.proparking.model.bean.XWCList
 
 class AddressListViewModel : BaseViewModel() {
     val refresh = Refresh(1, 25)
@@ -21,9 +22,9 @@ class AddressListViewModel : BaseViewModel() {
     }
 
     fun loadAddressList() {
-        fetch {
+        fetch<XWCList<Address>> {
             request {
-                ShopRepository.getInstance().getAddressList(refresh.page, refresh.limit)
+                ShopRepository.instance.getAddressList(refresh.page, refresh.limit)
             }
             success {
                 // This replaces the whole list with the current page. Earlier pages are not
@@ -44,7 +45,7 @@ class AddressListViewModel : BaseViewModel() {
     fun setDefAddress(sid: String) {
         fetch {
             request {
-                ShopRepository.getInstance().setDefAddress(sid)
+                ShopRepository.instance.setDefAddress(sid)
             }
             before {
                 mLoadingLiveData.value = Status.loading()

@@ -12,7 +12,7 @@ class OrderSuccessActivity : BaseActivity() {
 
     override fun initView() {
         // title keeps its default, only the two flags are passed
-        initTitle(showBack = false, showRight = true)
+        initTitle(lightBar = false, padding = true)
 
         // Help opens on top without finishing, so back returns to this screen.
         findViewById<QMUIAlphaTextView>(R.id.tv_left).setOnClickListener {

@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
 class TrolleyViewModel : BaseViewModel() {
 
 
-    val goodsList = MutableLiveData<List<CommodityItem>?>()
+    val goodsList = MutableLiveData<List<CommodityItem>>()
     val freight = MutableLiveData<Long>()
     val defAddress = MutableLiveData<Address?>()
     val zfbPayResult = MutableLiveData<String?>()
@@ -35,7 +35,7 @@ class TrolleyViewModel : BaseViewModel() {
 
     fun loadGoodsList(){
         fetch<CommodityList>{
-            request{ShopRepository.getInstance().getGoodsList(refresh.page, refresh.limit)}
+            request{ShopRepository.instance.getGoodsList(refresh.page, refresh.limit)}
             success {
                 goodsList.value=it.data
                 freight.value=it.fremoney
@@ -58,7 +58,7 @@ class TrolleyViewModel : BaseViewModel() {
 
     fun getDefAddress_2() {
         fetch<Address> {
-            request { ShopRepository.getInstance().getDefAddress() }
+            request { ShopRepository.instance.getDefAddress() }
             success {
                 defAddress.value = it
             }

@@ -91,7 +91,7 @@ class BrandDialog(
         val rv = findViewById<RecyclerView>(R.id.rv)
         rv.adapter = mAdapter
         rv.layoutManager = LinearLayoutManager(rv.context)
-        rv.addItemDecoration(StickyHeader(isSticky = {
+        rv.addItemDecoration(StickyHeader<MultiItemEntity>(isTitle = {
             val item = mAdapter.getItem(it)
             val logD = item!!.itemType == TITLE
             logD
@@ -111,7 +111,7 @@ class BrandDialog(
         if (this::brandResult.isInitialized) return
         launch {
             try {
-                brandResult = CodeRepository.getInstance().getBrandList()
+                brandResult = CodeRepository.instance.getBrandList()
                 if (brandResult.result == 0) {
                     val result = ArrayList<MultiItemEntity>()
                     val data = brandResult.data!!
