@@ -1,6 +1,7 @@
 package com.vallatro.proparking.ui
 
 import android.os.Looper
+import com.vallatro.proparking.AppTest
 import com.vallatro.proparking.model.UserRepository
 import com.vallatro.proparking.ui.home.MainActivity
 import com.vallatro.proparking.ui.login.LoginActivity
@@ -14,8 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class SplashActivityTest {
+class SplashActivityTest : AppTest() {
 
     private fun routeAfterDelay(): String {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
