@@ -90,7 +90,7 @@ public class ParkingServer {
 
     private static class Sms { String phone, code; }
 
-    private final String latest, minimum;
+    private String latest, minimum;
     private final Gson gson = new Gson();
     private final SecureRandom rnd = new SecureRandom();
     private HttpServer http;
@@ -130,6 +130,7 @@ public class ParkingServer {
     public String baseUrl() { return base; }
     public void stop() { http.stop(0); }
     public void setDown(boolean down) { this.down = down; }
+    public synchronized void setVersions(String latest, String minimum) { this.latest = latest; this.minimum = minimum; apk = null; }
     public synchronized String smsCode(String phone) { return lastSms.get(phone); }
     public synchronized User user(String phone) { return users.values().stream().filter(u -> u.mobno.equals(phone)).findFirst().orElse(null); }
     public synchronized Code code(String pkcode) { return codes.get(pkcode); }

@@ -16,9 +16,9 @@ class ReLogin {
         if (currentToken==UserRepository.instance.token){
             return
         }
-        // Must be copied before the cache is cleared, since clearing changes the token.
-        currentToken=UserRepository.instance.token
         UserRepository.instance.logoutClearCache()
+        // Copied after clearing: later answers 1 for the same session then find the cleared token.
+        currentToken=UserRepository.instance.token
         AppManagerUtil.instance().finishAllActivity()
         "登录信息失效，请重新登录".toast()
         App.CONTEXT.startActivity(Intent().apply {

@@ -285,4 +285,6 @@ class SettingActivity : BaseVMActivity<SettingViewModel>() {
 
     override fun getLayoutResId(): Int = R.layout.activity_setting
 
+    override fun getVmClass() = SettingViewModel::class.java
+
 }

@@ -47,7 +47,7 @@ class AddressListActivity : BaseVMActivity<AddressListViewModel>() {
         tv_action.text = "新增地址"
         CommonUtils.loadImg(R.drawable.ic_empty_address , iv)
         tv_action.setOnClickListener {
-            startActivityForResult(Intent(this@AddressListActivity, AddressEditActivity::class.java), REQUEST_CODE)
+            this@AddressListActivity.startActivityForResult(Intent(this@AddressListActivity, AddressEditActivity::class.java), REQUEST_CODE)
         }
     } }
     private val errorView by lazy(LazyThreadSafetyMode.NONE) { layoutInflater.inflate(R.layout.state_error, rv, false).apply {

@@ -3,12 +3,16 @@ package com.vallatro.proparking.ui.login
 import android.widget.EditText
 import com.vallatro.proparking.AppTest
 import com.vallatro.proparking.R
+import com.vallatro.proparking.custom.staticui.CountdownTextView
 import com.vallatro.proparking.lastToast
+import com.vallatro.proparking.settle
 import com.vallatro.proparking.model.UserRepository
 import com.vallatro.proparking.start
 import com.vallatro.proparking.ui.home.MainActivity
 import com.vallatro.proparking.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -55,5 +59,22 @@ class LoginActivityTest : AppTest() {
         login.findViewById<android.view.View>(R.id.btn_login).performClick()
         waitUntil { lastToast() == "验证码出错" }
         assertEquals("", UserRepository.instance.token)
+    }
+
+    @Test
+    fun smsCodeNeedsAGoodPhoneThenCountsDown() {
+        val getCode = login.findViewById<CountdownTextView>(R.id.get_code)
+        type(R.id.et_phone, "1390000111")
+        getCode.performClick()
+        assertEquals("手机号格式不正确", lastToast())
+        assertEquals("获取", getCode.text.toString())
+        settle()
+        assertEquals("", login.vm.curTsid)
+        requestCode()
+        assertEquals("60s", getCode.text.toString())
+        assertFalse(getCode.isEnabled)
+        settle(1000)
+        assertEquals("59s", getCode.text.toString())
+        assertNotNull(server.smsCode(phone))
     }
 }
