@@ -157,7 +157,7 @@ public class ParkingServer {
         brands.sort((x, y) -> x.get("pyName").compareTo(y.get("pyName")));
     }
 
-    private void addCode(String no, int type) { Code c = new Code(); c.pkcode = no; c.type = type; codes.put(no, c); }
+    public synchronized void addCode(String no, int type) { Code c = new Code(); c.pkcode = no; c.type = type; codes.put(no, c); }
 
     private void addGoods(String name, long price, String material, String spec, int gtype, int limit, int colour) {
         Goods g = new Goods();

@@ -22,7 +22,6 @@ import com.vallatro.proparking.lastToast
 import com.vallatro.proparking.login
 import com.vallatro.proparking.model.CodeRepository
 import com.vallatro.proparking.model.bean.CodeInfo
-import com.vallatro.proparking.server.ParkingServer
 import com.vallatro.proparking.settle
 import com.vallatro.proparking.start
 import com.vallatro.proparking.texts
@@ -37,12 +36,11 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** A new code on the server stand-in (through its private addCode), so these tests share no code with others. */
+/** A new code on the server stand-in, so these tests share no code with others. */
 internal fun issue(type: Int): String {
     val s = Backend.server
     val no = generateSequence(900000 + type * 10000) { it + 1 }.map(Int::toString).first { s.code(it) == null }
-    ParkingServer::class.java.getDeclaredMethod("addCode", String::class.java, Int::class.javaPrimitiveType)
-        .apply { isAccessible = true }.invoke(s, no, type)
+    s.addCode(no, type)
     return no
 }
 
