@@ -37,14 +37,15 @@ unpack() {
   done
   return 0
 }
-RES_ARGS=()
+RES_ARGS=(); declare -A IN_RUNTIME
 for aar in "${RUNTIME[@]}"; do
+  IN_RUNTIME[$aar]=1
   unpack "$aar" "$CLASSES"
   d="$AAR_DIR/$(basename "$aar" .aar)"
   [ -d "$d/res" ] && RES_ARGS+=(-S "$d/res")
 done
 for aar in "${ALL[@]}"; do
-  printf '%s\n' "${RUNTIME[@]}" | grep -qxF "$aar" || unpack "$aar" "$TEST_CLASSES"
+  [ -n "${IN_RUNTIME[$aar]:-}" ] || unpack "$aar" "$TEST_CLASSES"
 done
 
 # aapt: app resources first, then each library's, in Maven's order.
