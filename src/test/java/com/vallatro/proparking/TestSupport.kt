@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.vallatro.proparking.model.UserRepository
 import com.vallatro.proparking.server.ParkingServer
 import kotlinx.coroutines.runBlocking
@@ -66,6 +67,15 @@ fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): ActivityControl
 fun next(from: Activity): Activity {
     val intent = shadowOf(from).nextStartedActivity
     return start(Class.forName(intent.component!!.className) as Class<Activity>, intent).get()
+}
+
+fun Activity.click(id: Int) = window.decorView.findViewById<View>(id).performClick()
+
+/** The row at adapter position [pos], scrolled into view. */
+fun RecyclerView.row(pos: Int): View {
+    scrollToPosition(pos)
+    settle(0)
+    return findViewHolderForAdapterPosition(pos)!!.itemView
 }
 
 fun View.texts(): List<String> = when {

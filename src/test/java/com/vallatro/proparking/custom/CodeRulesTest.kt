@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.vallatro.proparking.AppTest
 import com.vallatro.proparking.R
+import com.vallatro.proparking.click
 import com.vallatro.proparking.custom.dialog.brandselect.BrandItem
 import com.vallatro.proparking.custom.dialog.brandselect.BrandTitle
 import com.vallatro.proparking.custom.keyboard.CarCodeKeyboard
@@ -19,7 +20,6 @@ import com.vallatro.proparking.settle
 import com.vallatro.proparking.start
 import com.vallatro.proparking.texts
 import com.vallatro.proparking.ui.code.CodeEditActivity
-import com.vallatro.proparking.ui.code.click
 import com.vallatro.proparking.ui.code.pressKey
 import com.vallatro.proparking.ui.code.sideBar
 import com.vallatro.proparking.waitUntil

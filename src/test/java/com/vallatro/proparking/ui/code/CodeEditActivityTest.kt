@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.vallatro.proparking.AppTest
 import com.vallatro.proparking.R
+import com.vallatro.proparking.click
 import com.vallatro.proparking.custom.dialog.brandselect.BrandTitle
 import com.vallatro.proparking.custom.keyboard.CarCodeKeyboard
 import com.vallatro.proparking.lastToast

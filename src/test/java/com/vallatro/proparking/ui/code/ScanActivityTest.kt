@@ -18,6 +18,7 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import com.vallatro.proparking.AppTest
 import com.vallatro.proparking.Backend
 import com.vallatro.proparking.R
+import com.vallatro.proparking.click
 import com.vallatro.proparking.lastToast
 import com.vallatro.proparking.login
 import com.vallatro.proparking.model.CodeRepository
@@ -55,8 +56,6 @@ internal fun qr(text: String): Bitmap = ErrorCorrectionLevel.values().asSequence
     IntArray(240 * 240) { if (m[it % 240, it / 240]) Color.BLACK else Color.WHITE }
 }.first { px -> runCatching { QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(240, 240, px)))) }.isSuccess }
     .let { Bitmap.createBitmap(it, 240, 240, Bitmap.Config.ARGB_8888) }
-
-internal fun Activity.click(id: Int) = window.decorView.findViewById<View>(id).performClick()
 
 /** Scans [text] in a fresh ScanActivity and returns the activity it opened, after it finished. */
 private fun scanOpens(text: String): Intent {

@@ -10,6 +10,7 @@ import com.vallatro.proparking.login
 import com.vallatro.proparking.model.ShopRepository
 import com.vallatro.proparking.model.api.XWCApi
 import com.vallatro.proparking.next
+import com.vallatro.proparking.row
 import com.vallatro.proparking.settle
 import com.vallatro.proparking.start
 import com.vallatro.proparking.texts
@@ -21,11 +22,7 @@ import org.junit.Test
 class OrderListActivityTest : AppTest() {
     private lateinit var rv: RecyclerView
 
-    private fun row(pos: Int): View {
-        rv.scrollToPosition(pos)
-        settle(0)
-        return rv.findViewHolderForAdapterPosition(pos)!!.itemView
-    }
+    private fun row(pos: Int) = rv.row(pos)
 
     private fun images(row: View) = row.findViewById<ViewGroup>(R.id.goods_layout).let { g ->
         (0 until g.childCount).map { g.getChildAt(it) }.filter { it.visibility == View.VISIBLE }.map { (it as ViewGroup).getChildAt(0) as ImageView }

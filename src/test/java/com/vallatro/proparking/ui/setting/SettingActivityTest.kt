@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.vallatro.proparking.AppTest
 import com.vallatro.proparking.R
+import com.vallatro.proparking.click
 import com.vallatro.proparking.lastToast
 import com.vallatro.proparking.login
 import com.vallatro.proparking.model.UserRepository
@@ -30,7 +31,6 @@ import org.robolectric.Shadows.shadowOf
 class SettingActivityTest : AppTest() {
 
     private fun SettingActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun SettingActivity.click(id: Int) = findViewById<View>(id).performClick()
     private fun SettingActivity.dialed() = shadowOf(this).nextStartedActivity.let { it.action to it.data.toString() }
 
     private fun file(dir: File, name: String, size: Long) = File(dir, name).apply {

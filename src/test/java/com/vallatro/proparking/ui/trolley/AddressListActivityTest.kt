@@ -9,6 +9,7 @@ import com.vallatro.proparking.R
 import com.vallatro.proparking.login
 import com.vallatro.proparking.model.ShopRepository
 import com.vallatro.proparking.model.bean.Address
+import com.vallatro.proparking.row
 import com.vallatro.proparking.settle
 import com.vallatro.proparking.start
 import com.vallatro.proparking.texts
@@ -30,11 +31,7 @@ class AddressListActivityTest : AppTest() {
     @After
     fun up() = server.setDown(false)
 
-    private fun row(pos: Int): View {
-        rv.scrollToPosition(pos)
-        settle(0)
-        return rv.findViewHolderForAdapterPosition(pos)!!.itemView
-    }
+    private fun row(pos: Int) = rv.row(pos)
 
     private fun rows(n: Int) = waitUntil { settle(50); rv.adapter!!.itemCount == n && rv.findViewById<View>(R.id.check) != null }
 

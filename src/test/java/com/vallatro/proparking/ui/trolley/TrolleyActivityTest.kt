@@ -10,17 +10,18 @@ import com.alipay.sdk.app.PayTask
 import com.tencent.mm.opensdk.channel.a.a as MMessageUtil
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.modelpay.PayResp
-import com.vallatro.proparking.wxapi.WXPayEntryActivity
 import com.vallatro.proparking.AppTest
 import com.vallatro.proparking.R
 import com.vallatro.proparking.lastToast
 import com.vallatro.proparking.login
 import com.vallatro.proparking.model.ShopRepository
+import com.vallatro.proparking.row
 import com.vallatro.proparking.server.ParkingServer
 import com.vallatro.proparking.settle
 import com.vallatro.proparking.start
 import com.vallatro.proparking.texts
 import com.vallatro.proparking.waitUntil
+import com.vallatro.proparking.wxapi.WXPayEntryActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,11 +30,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 
 class TrolleyActivityTest : AppTest() {
@@ -51,12 +52,7 @@ class TrolleyActivityTest : AppTest() {
         waitUntil { settle(50); t.mAdapter.data.size == 3 }
     }
 
-    private fun row(pos: Int): View {
-        val rv = t.findViewById<RecyclerView>(R.id.rv)
-        rv.scrollToPosition(pos + 1)
-        settle(0)
-        return rv.findViewHolderForAdapterPosition(pos + 1)!!.itemView
-    }
+    private fun row(pos: Int) = t.findViewById<RecyclerView>(R.id.rv).row(pos + 1)
 
     private fun tap(pos: Int, id: Int = 0) = row(pos).let { if (id == 0) it else it.findViewById(id) }.performClick()
     private fun text(id: Int) = t.findViewById<TextView>(id).text.toString()
