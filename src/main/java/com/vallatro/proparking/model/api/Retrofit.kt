@@ -27,6 +27,6 @@ fun getRetrofitInstance(baseUrl : String):Retrofit = Retrofit.Builder()
     .build()
 
 fun getDownloadRetrofitInstance():Retrofit = Retrofit.Builder()
-    .baseUrl(System.getProperty("proparking.baseUrl", XWCApi.BASE_URL))
+    .baseUrl(System.getProperty("proparking.baseUrl", "http://203.0.113.10:83"))
     .callbackExecutor(AppExecutors.getInstance().diskIO())
     .build()

@@ -247,8 +247,8 @@ class CodeListActivity : BaseVMActivity<CodeListViewModel>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only the scanner result counts. The edit screen is opened with startActivity and returns
-        // nothing here.
+        // Only the scanner request counts. The scanner forwards the edit screen's result, so a
+        // successful bind arrives here as RESULT_OK.
         if (requestCode == REQUEST_CODE_EDIT && resultCode == Activity.RESULT_OK) {
             needRefreshUserData = true
             refresh_layout.myAutoRefresh()

@@ -85,6 +85,7 @@ class ScanActivity : CaptureActivity(), CoroutineScope {
                             info.pkcode = code
                             info.type = type
                             val intent = Intent(this@ScanActivity, CodeEditActivity::class.java)
+                            intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT)
                             intent.putExtra("mode", 1)
                             intent.putExtra("info", info)
                             startActivity(intent)
@@ -94,6 +95,7 @@ class ScanActivity : CaptureActivity(), CoroutineScope {
                             info.pkcode = code
                             info.type = type
                             val intent = Intent(this@ScanActivity, CodeEditActivity::class.java)
+                            intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT)
                             intent.putExtra("mode", 2)
                             intent.putExtra("info", info)
                             startActivity(intent)
@@ -107,6 +109,7 @@ class ScanActivity : CaptureActivity(), CoroutineScope {
                             info.pkcode = code
                             info.type = type
                             val intent = Intent(this@ScanActivity, CodeEditActivity::class.java)
+                            intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT)
                             intent.putExtra("mode", 3)
                             intent.putExtra("info", info)
                             startActivity(intent)

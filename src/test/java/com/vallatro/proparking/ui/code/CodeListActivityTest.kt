@@ -1,6 +1,7 @@
 package com.vallatro.proparking.ui.code
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -78,7 +79,21 @@ class CodeListActivityTest : AppTest() {
         until { empty.texts().contains("还没绑定过防丢码哦～") }
         assertTrue(empty.texts().contains("防丢码"))
         empty.click(R.id.tv_action)
-        assertEquals(ScanActivity::class.java.name, shadowOf(empty).nextStartedActivityForResult.intent.component!!.className)
+        val toScan = shadowOf(empty).nextStartedActivityForResult.intent
+        assertEquals(ScanActivity::class.java.name, toScan.component!!.className)
+        // A bind from here: the scanner hands the edit screen's result on, and the list reloads.
+        val no = issue(2)
+        val scan = start(ScanActivity::class.java, toScan).get()
+        scan.onFrame(qr(server.codeUrl(no)))
+        waitUntil { scan.isFinishing }
+        val toEdit = shadowOf(scan).nextStartedActivity
+        assertEquals(CodeEditActivity::class.java.name, toEdit.component!!.className)
+        assertTrue(toEdit.flags and Intent.FLAG_ACTIVITY_FORWARD_RESULT != 0)
+        bindOnServer(no, "D00001")
+        shadowOf(empty).receiveResult(toScan, Activity.RESULT_OK, null)
+        until { empty.rows.size == 1 }
+        empty.finish()
+        assertEquals(Activity.RESULT_OK, shadowOf(empty).resultCode)
 
         server.setDown(true)
         val failed = try {

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.vallatro.proparking.AppTest
 import com.vallatro.proparking.R
@@ -13,6 +14,7 @@ import com.vallatro.proparking.settle
 import com.vallatro.proparking.start
 import com.vallatro.proparking.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -44,5 +46,10 @@ class MainActivityTest : AppTest() {
             val shown = main.supportFragmentManager.fragments.filter { it.id == R.id.fl_container && !it.isHidden && it.isAdded }
             assertEquals(listOf(kinds[i]), shown.map(Fragment::javaClass))
         }
+        // the move tab's column, down to the scan label, fits above the tab bar
+        val move = main.supportFragmentManager.fragments.first { it is MoveFragment }.view as ViewGroup
+        val label = move.getChildAt(move.childCount - 1) as TextView
+        assertEquals("扫码绑定", label.text.toString())
+        assertTrue(label.bottom <= move.height)
     }
 }

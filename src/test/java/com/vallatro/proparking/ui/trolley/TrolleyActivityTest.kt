@@ -56,6 +56,7 @@ class TrolleyActivityTest : AppTest() {
 
     private fun tap(pos: Int, id: Int = 0) = row(pos).let { if (id == 0) it else it.findViewById(id) }.performClick()
     private fun text(id: Int) = t.findViewById<TextView>(id).text.toString()
+    private fun totals() = listOf(text(R.id.goods_count), text(R.id.goods_money), text(R.id.total_money))
     private fun header(id: Int) = row(-1).findViewById<TextView>(id)
 
     private fun addAddress(phone: String) = runBlocking {
@@ -82,21 +83,22 @@ class TrolleyActivityTest : AppTest() {
         open("13713000017")
         assertEquals(listOf("挪车码贴纸", "材质：PVC", "规格：8cm×8cm", "¥9.90", "-", "1", "+"), row(0).texts())
         assertEquals("¥6.00", text(R.id.fare_money))
+        assertEquals(listOf("共0件", "¥0.00", "¥0.00"), totals())
         tap(0)
         assertTrue(row(0).findViewById<View>(R.id.check).isSelected)
-        assertEquals(listOf("共1件", "¥9.90", "¥15.90"), listOf(text(R.id.goods_count), text(R.id.goods_money), text(R.id.total_money)))
+        assertEquals(listOf("共1件", "¥9.90", "¥15.90"), totals())
         repeat(3) { tap(1, R.id.plus) }
         assertEquals("该商品限购3件", lastToast())
         assertEquals("3", row(1).findViewById<TextView>(R.id.num).text)
         tap(1)
-        assertEquals(listOf("共4件", "¥57.60", "¥63.60"), listOf(text(R.id.goods_count), text(R.id.goods_money), text(R.id.total_money)))
+        assertEquals(listOf("共4件", "¥57.60", "¥63.60"), totals())
         tap(1, R.id.minus)
         tap(0, R.id.minus)
         assertEquals("不能再少了", lastToast())
         assertEquals("1", row(0).findViewById<TextView>(R.id.num).text)
         assertEquals("¥47.70", text(R.id.total_money))
         tap(0); tap(1)
-        assertEquals(listOf("共0件", "¥0.00", "¥0.00"), listOf(text(R.id.goods_count), text(R.id.goods_money), text(R.id.total_money)))
+        assertEquals(listOf("共0件", "¥0.00", "¥0.00"), totals())
         // the address header: empty line, then the default address once the editor returns
         assertEquals(View.VISIBLE, header(R.id.tv_address_empty).visibility)
         addressThroughHeader("13713000017")
