@@ -194,7 +194,6 @@ public class ParkingServer {
         }
     }
 
-    /** Both "FunName=x" and "FunName@x" (a bare query part) name the function. */
     private static Map<String, String> query(String raw) throws IOException {
         Map<String, String> q = new HashMap<>();
         if (raw == null) return q;
@@ -202,8 +201,7 @@ public class ParkingServer {
             int eq = part.indexOf('=');
             String k = URLDecoder.decode(eq < 0 ? part : part.substring(0, eq), "UTF-8");
             String v = eq < 0 ? "" : URLDecoder.decode(part.substring(eq + 1), "UTF-8");
-            if (k.startsWith("FunName@")) q.put("FunName", k.substring(8));
-            else q.put(k, v);
+            q.put(k, v);
         }
         return q;
     }

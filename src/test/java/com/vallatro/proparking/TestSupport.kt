@@ -25,14 +25,14 @@ object Backend {
     }
 }
 
-/** Base of the app's tests: the server stand-in is up before any repository builds its API client. */
+/** Base of the app's tests: the server stand-in is up (and answering) before any repository builds its API client. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     val server get() = Backend.server
 
     @Before
     fun backend() {
-        Backend.server
+        Backend.server.setDown(false)
     }
 }
 

@@ -24,7 +24,7 @@ abstract class BaseVMFragment<VM : BaseViewModel> : BaseFragment() {
      * 观察vm回调结果
      */
     open fun startObserve() {
-        vm.mException.observe(this, object : Observer<Throwable> {
+        vm.mException.observe(viewLifecycleOwner, object : Observer<Throwable> {
             override fun onChanged(t: Throwable?) {
                 t?.let {
                     onError(it)

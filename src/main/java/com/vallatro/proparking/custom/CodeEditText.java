@@ -78,7 +78,7 @@ public class CodeEditText extends AppCompatEditText {
         int gap = (itemWidth - fontSizePoint.x) >> 1;
         // Cells past the end of the text stay as empty boxes.
         if (length != 0 && i < length) {
-            canvas.drawText(String.valueOf(text.charAt(i)), left + gap, 68, getPaint());
+            canvas.drawText(String.valueOf(text.charAt(i)), left + gap, getPaddingTop() + 68, getPaint());
         }
     }
 

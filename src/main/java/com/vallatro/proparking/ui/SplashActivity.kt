@@ -41,4 +41,10 @@ class SplashActivity : BaseActivity() {
         )
     }
 
+    override fun onDestroy() {
+        // A screen left within the 2 s routes nowhere.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
 }

@@ -23,6 +23,7 @@ import com.vallatro.proparking.utils.xpermission.XPermission
 import java.io.File
 import java.lang.ref.WeakReference
 import kotlinx.android.synthetic.main.dialog_qr_code.view.*
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -98,7 +99,8 @@ class QrCodeDialog(activity: Activity, val urlLiveData: MutableLiveData<String>)
      * 下载图片
      */
     private fun downloadImg() {
-        ioScope.launch {
+        // A failed fetch or copy is reported instead of reaching the thread's uncaught handler.
+        ioScope.launch(CoroutineExceptionHandler { _, _ -> toast("图片保存失败") }) {
             // Glide's get() blocks, so this has to run on the IO dispatcher. The image is fetched
             // at its original size.
             val srcFile = Glide.with(context).load(imgUrl)

@@ -129,6 +129,10 @@ class UpdateDialog(activity: Activity) : CenterPopupView(activity) {
             }
 
             override fun onError(msg: String?) {
+                AppExecutors.getInstance().mainThread().execute {
+                    findViewById<QMUIAlphaTextView>(R.id.tv_update).run { text = "立即更新"; isEnabled = true }
+                    toast("下载失败")
+                }
             }
 
             override fun onStart() {

@@ -119,9 +119,8 @@ public class ClearEditText extends AppCompatEditText {
 
 
     private void deal() {
-        // The bitmap is scaled only once. mSize must be above 0, since the scale is mSize /
-        // original size.
-        if (!hasScaled) {
+        // The bitmap is scaled only once, and only to a size above 0: a bitmap cannot be 0 wide.
+        if (!hasScaled && mSize > 0) {
             int originBmpWidth = mIconBmp.getWidth();
             int originBmpHeight = mIconBmp.getHeight();
             int destWidth = mSize;

@@ -15,6 +15,7 @@ import com.vallatro.proparking.custom.staticui.qmui.alpha.QMUIAlphaTextView;
 public class CountdownTextView extends QMUIAlphaTextView {
     private static int TIME = 60;
     private int mDefaultTime = TIME;
+    private int mStartTime = TIME;
     private String mHintText = "获取";
     private int mFirstWidth;
     private int mFirstHeight;
@@ -50,7 +51,7 @@ public class CountdownTextView extends QMUIAlphaTextView {
                 } else {
                     setEnabled(true);
                     setText(mHintText);
-                    mDefaultTime = TIME;
+                    mDefaultTime = mStartTime;
                     mHandler.removeCallbacksAndMessages(null);
                 }
             }
@@ -61,6 +62,7 @@ public class CountdownTextView extends QMUIAlphaTextView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CountdownTextView);
         // Index 0 is the start value. It defaults to TIME.
         mDefaultTime = typedArray.getInteger(0, mDefaultTime);
+        mStartTime = mDefaultTime;
 
         typedArray.recycle();
         // Text set in the layout becomes the hint, trimmed; otherwise "获取" is used.
@@ -84,8 +86,12 @@ public class CountdownTextView extends QMUIAlphaTextView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Pending ticks are dropped so no update reaches a detached view.
+        // Pending ticks are dropped so no update reaches a detached view, and the view goes back to
+        // its hint, so a reattached view can start again.
         mHandler.removeCallbacksAndMessages(null);
+        mDefaultTime = mStartTime;
+        setEnabled(true);
+        setText(mHintText);
     }
 
     @Override
@@ -96,7 +102,6 @@ public class CountdownTextView extends QMUIAlphaTextView {
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override

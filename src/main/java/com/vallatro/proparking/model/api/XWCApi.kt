@@ -30,7 +30,7 @@ interface XWCApi {
     /**
      * 判断二维码是否被绑定
      */
-    @GET("/pronline/Msg?FunName@pkJudgeByCode")
+    @GET("/pronline/Msg?FunName=pkJudgeByCode")
     suspend fun judgeCode(@Query("code")code: String,@Query("type")type:Int):CodeInfo
 
     /**
@@ -42,7 +42,7 @@ interface XWCApi {
     /**
      * 首次绑定二维码
      */
-    @GET("/pronline/Msg?FunName@pkBindQrcodeFirst")
+    @GET("/pronline/Msg?FunName=pkBindQrcodeFirst")
     suspend fun firstBindCode( @Query("pkcode") pkcode: String, @Query("type") type: Int,
                                @Query("brandid")brandid: String, @Query("brandname") brandname: String,
                                @Query("carseries")carseries: String, @Query("lpnbhead") lpnbhead: String,
@@ -51,7 +51,7 @@ interface XWCApi {
     /**
      * 绑定二维码
      */
-    @GET("/pronline/Msg?FunName@pkBindQrcode")
+    @GET("/pronline/Msg?FunName=pkBindQrcode")
     suspend fun bindCode( @Query("pkcode") pkcode: String, @Query("type") type: Int,
                           @Query("brandid")brandid: String, @Query("brandname") brandname: String,
                           @Query("carseries")carseries: String, @Query("lpnbhead") lpnbhead: String,
@@ -60,7 +60,7 @@ interface XWCApi {
     /**
      * 修改二维码
      */
-    @GET("/pronline/Msg?FunName@pkEditQrcode")
+    @GET("/pronline/Msg?FunName=pkEditQrcode")
     suspend fun editCode( @Query("pkcode") pkcode: String,
                           @Query("brandid")brandid: String, @Query("brandname") brandname: String,
                           @Query("carseries")carseries: String, @Query("lpnbhead") lpnbhead: String,
@@ -68,32 +68,32 @@ interface XWCApi {
     /**
      * 删除二维码
      */
-    @GET("/pronline/Msg?FunName@pkDelQrcode")
+    @GET("/pronline/Msg?FunName=pkDelQrcode")
     suspend fun delCode(@Query("pkcode") pkCode: String):XWC
 
     /**
      * 退出登录
      */
-    @GET("/pronline/Msg?FunName@pkLoginOut")
+    @GET("/pronline/Msg?FunName=pkLoginOut")
     suspend fun logout():XWC
 
 
     /**
      * 获取商品列表
      */
-    @GET("/pronline/Msg?FunName@pkGetQrcodeList")
+    @GET("/pronline/Msg?FunName=pkGetQrcodeList")
     suspend fun getGoodsList(@Query("page")page:Int,@Query("limit")limit:Int):CommodityList
 
     /**
      * 获取订单列表
      */
-    @GET("/pronline/Msg?FunName@pkGetOrderList")
+    @GET("/pronline/Msg?FunName=pkGetOrderList")
     suspend fun getOrderList(@Query("page") page: Int, @Query("limit") limit: Int):XWCList<OrderItem>
 
     /**
      * 获取订单详情
      */
-    @GET("/pronline/Msg?FunName@pkGetOrderDetail")
+    @GET("/pronline/Msg?FunName=pkGetOrderDetail")
     suspend fun getOrderDetail(@Query("orderno") orderNo: String):OrderDetailList
 
     /**
@@ -105,26 +105,26 @@ interface XWCApi {
     /**
      * 修改手机号
      */
-    @GET("/pronline/Msg?FunName@pkChangeMobno")
+    @GET("/pronline/Msg?FunName=pkChangeMobno")
     suspend fun changePhone(@Query("tsid")tsid:String,@Query("smsvcode") smsvcode:String):XWC
 
     /**
      *获取消息链接
      */
-    @GET("/pronline/Msg?FunName@pkGetNewsUrl")
+    @GET("/pronline/Msg?FunName=pkGetNewsUrl")
     suspend fun getNewsUrl():NewsUrl
 
 
     /**
      * 微信预下单
      */
-    @GET("/pronline/Msg?FunName@pkCreateWxAppOrder")
+    @GET("/pronline/Msg?FunName=pkCreateWxAppOrder")
     suspend fun wxSign(@Query("money")money:Long,@Query("orderno")orderno: String):WxSignResult
 
     /**
      * 支付宝预下单
      */
-    @GET("/pronline/Msg?FunName@pkCreateAliAppOrder")
+    @GET("/pronline/Msg?FunName=pkCreateAliAppOrder")
     suspend fun aliSign(@Query("money")money:Long,@Query("orderno")orderno: String):AliSignResult
 
 
@@ -137,19 +137,19 @@ interface XWCApi {
     /**
      * 获取地址列表
      */
-    @GET("/pronline/Msg?FunName@pkGetAddressList")
+    @GET("/pronline/Msg?FunName=pkGetAddressList")
     suspend fun getAddressList(@Query("page")page:Int,@Query("limit")limit: Int):XWCList<Address>
 
     /**
      * 统计用户当前打开次数
      */
-    @GET("/pronline/Msg?FunName@pkAppUserLogAdd")
+    @GET("/pronline/Msg?FunName=pkAppUserLogAdd")
     suspend fun useStatistics():XWC
 
     /**
      * 创建订单
      */
-    @GET("/pronline/Msg?FunName@pkCreateOrder")
+    @GET("/pronline/Msg?FunName=pkCreateOrder")
     suspend fun createOrder(@Query("contentjson") contentjson: String, @Query("money") money: Long,
                             @Query("addressid") addressid: String, @Query("freight") freight: Long,
                             @Query("paytype") paytype: Int):OrderNo
@@ -157,37 +157,37 @@ interface XWCApi {
     /**
      * 获取二维码列表
      */
-    @GET("/pronline/Msg?FunName@pkGetMyQrcode")
+    @GET("/pronline/Msg?FunName=pkGetMyQrcode")
     suspend fun getCodeList(@Query("type")type:Int,@Query("page")page: Int,@Query("limit")limit: Int):XWCList<CodeInfo>
 
     /**
      * 获取xlf推广消息链接
      */
-    @GET("/pronline/Msg?FunName@pkGetWxmpInfo")
+    @GET("/pronline/Msg?FunName=pkGetWxmpInfo")
     suspend fun getQrInfo():QrInfo
 
     /**
      * 获取更新版本信息
      */
-    @GET("/pronline/Msg?FunName@pkAppUpdate&atype=2")
+    @GET("/pronline/Msg?FunName=pkAppUpdate&atype=2")
     suspend fun getUpdateInfo(@Query("version")ver: String): UpdateInfo
 
     /**
      * 设置默认地址
      */
-    @GET("/pronline/Msg?FunName@pkSetDefAddress")
+    @GET("/pronline/Msg?FunName=pkSetDefAddress")
     suspend fun setDefAddress(@Query("sid") sid: String):XWC
 
     /**
      * 获取默认地址
      */
-    @GET("/pronline/Msg?FunName@pkGetDefAddress")
+    @GET("/pronline/Msg?FunName=pkGetDefAddress")
     suspend fun defAddress():Address
 
     /**
      * 编辑地址
      */
-    @GET("/pronline/Msg?FunName@pkEditUserAddress")
+    @GET("/pronline/Msg?FunName=pkEditUserAddress")
     suspend fun editAddress(@Query("operate") operate: String, @Query("sid") sid: String,
                             @Query("recname") recname: String, @Query("mono") mono: String,
                             @Query("province") province: String, @Query("city") city: String,
@@ -197,13 +197,13 @@ interface XWCApi {
     /**
      *更新经纬度信息
      */
-    @GET("/pronline/Msg?FunName@pkUpdateGpsInfo")
+    @GET("/pronline/Msg?FunName=pkUpdateGpsInfo")
     suspend fun postGpsInfo(@Query("province") province: String, @Query("city") city: String,
                             @Query("area")area: String, @Query("deaddress")deaddress: String,
                             @Query("longitude") longitude: String, @Query("latitude") latitude: String):XWC
 
     companion object{
-        const val BASE_URL = "http://www.parking.example"  //正式环境地址
+        const val BASE_URL = "https://www.parking.example"  //正式环境地址
         const val TEST_BASE_URL = "http://203.0.113.10:83" //测试环境地址
 
 

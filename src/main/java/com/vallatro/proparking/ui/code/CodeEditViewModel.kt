@@ -162,6 +162,9 @@ class CodeEditViewModel : BaseViewModel() {
             error {
                 delResult.value = false
             }
+            exception {
+                delResult.value = false
+            }
         }
     }
 }

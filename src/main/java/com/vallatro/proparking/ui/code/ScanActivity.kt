@@ -62,10 +62,10 @@ class ScanActivity : CaptureActivity(), CoroutineScope {
             if (s == "code") {
                 code = uri.getQueryParameter(s) ?: ""
             } else if ("type" == s) {
-                type = Integer.parseInt(uri.getQueryParameter(s)?:"-1")
+                type = uri.getQueryParameter(s)?.toIntOrNull() ?: -1
             }
         }
-        // Without both a code and a non-zero type, no request is sent and no dialog is shown.
+        // Without both a code and a non-zero type, no request is sent and the retry hint is shown.
         if (code.isNotEmpty() && type != 0) {
             launch {
                 // A failed request shows the retry hint and ends the coroutine, so info is always
@@ -123,6 +123,8 @@ class ScanActivity : CaptureActivity(), CoroutineScope {
                     codeError("扫码出错，请重试")
                 }
             }
+        } else {
+            codeError("扫码出错，请重试")
         }
     }
 

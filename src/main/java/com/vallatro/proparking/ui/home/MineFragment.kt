@@ -86,7 +86,7 @@ class MineFragment : BaseVMFragment<MineViewModel>() {
 
     override fun startObserve() {
         super.startObserve()
-        vm.userInfo.observe(this, Observer {
+        vm.userInfo.observe(viewLifecycleOwner, Observer {
             // A null mobile number is passed on as an empty string. The counts are set as they
             // are, so a null count sets the text to null.
             setPhoneStr(it.mobno ?: "")

@@ -188,6 +188,8 @@ class TrolleyActivity : BaseVMActivity<TrolleyViewModel>() {
     override fun startObserve() {
         super.startObserve()
         vm.goodsList.observe(this, RefreshLoadObserver(mAdapter, findViewById(R.id.refresh_layout), vm.refresh))
+        // Runs after the adapter's observer, so a refreshed list, whose goods are unchecked, resets the totals.
+        vm.goodsList.observe(this, Observer { calculateTotalMoney() })
         vm.freight.observe(this, Observer { fMoneyFare = it ?: 0L })
         vm.defAddress.observe(this, Observer { address ->
             if (address != null && address.defflag != 0) {
@@ -284,7 +286,7 @@ class TrolleyActivity : BaseVMActivity<TrolleyViewModel>() {
         // The shown address is cleared before reloading, so confirm stays blocked until the
         // default address comes back.
         if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            findViewById<TextView>(R.id.tv_address_empty).visibility = View.VISIBLE
+            mHeaderView.findViewById<TextView>(R.id.tv_address_empty).visibility = View.VISIBLE
             addressDetail = ""
             addressName = ""
             vm.getDefAddress_2()

@@ -3,6 +3,7 @@ package com.vallatro.proparking.custom.dialog
 import android.Manifest
 import android.view.ViewGroup
 import android.widget.ImageView
+import com.bumptech.glide.Glide
 import com.vallatro.proparking.AppTest
 import com.vallatro.proparking.R
 import com.vallatro.proparking.global.APP_PICS
@@ -30,6 +31,12 @@ class QrCodeDialogTest : AppTest() {
         waitUntil { main.findViewById<ImageView>(R.id.iv_qr)?.drawable != null }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*com.vallatro.proparking.utils.xpermission.Permissions.STORAGE)
         val out = File(APP_PICS, "proparking.jpg").apply { delete() }
+        // the network fails while saving (the shown image is not in Glide's disk cache)
+        Thread { Glide.get(main).clearDiskCache() }.apply { start(); join() }
+        server.setDown(true)
+        main.findViewById<android.view.View>(R.id.tv_save).performClick()
+        waitUntil { lastToast() == "图片保存失败" }
+        server.setDown(false)
         main.findViewById<android.view.View>(R.id.tv_save).performClick()
         waitUntil { lastToast() == "图片保存成功" }
         assertArrayEquals(URL(server.baseUrl() + "/wxmp/qr.png").readBytes(), out.readBytes())

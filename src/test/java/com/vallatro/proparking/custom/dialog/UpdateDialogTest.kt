@@ -94,8 +94,16 @@ class UpdateDialogTest : AppTest() {
         val ask = shadowOf(login).lastRequestedPermission
         assertTrue(ask.requestedPermissions.contains(android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
         shadowOf(app).grantPermissions(*ask.requestedPermissions)
+        server.setDown(true)
         login.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
             IntArray(ask.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        assertFalse(button.isEnabled)
+        // a failed download gives the button back, to try again
+        waitUntil { lastToast() == "下载失败" }
+        assertTrue(button.isEnabled)
+        assertEquals("立即更新", button.text.toString())
+        server.setDown(false)
+        button.performClick()
         assertFalse(button.isEnabled)
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals("下载进度100", button.text.toString())

@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.vallatro.proparking.AppTest
 import com.vallatro.proparking.R
 import com.vallatro.proparking.click
+import com.vallatro.proparking.custom.dialog.brandselect.BrandDialog
 import com.vallatro.proparking.custom.dialog.brandselect.BrandTitle
 import com.vallatro.proparking.custom.keyboard.CarCodeKeyboard
 import com.vallatro.proparking.lastToast
@@ -21,6 +22,7 @@ import com.vallatro.proparking.texts
 import com.vallatro.proparking.ui.home.MainActivity
 import com.vallatro.proparking.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -124,6 +126,14 @@ class CodeEditActivityTest : AppTest() {
         val no = issue(2)
         val bind = scanToEdit(no)
         assertTrue(bind.texts().contains("绑定防丢码") && !bind.texts().contains("车主姓名"))
+        // a brand list that failed to load is fetched again on the next opening
+        server.setDown(true)
+        bind.click(R.id.brand_left)
+        val rv = bind.window.decorView.findViewById<RecyclerView>(R.id.rv)
+        settle(500)
+        generateSequence(rv as View) { it.parent as? View }.first { it is BrandDialog }.findViewById<View>(R.id.iv_back).performClick()
+        settle()
+        server.setDown(false)
         bind.pick("A", "奥迪", "京")
         bind.type(R.id.et_series, "A4")
         bind.type(R.id.et_code, "N88888")
@@ -155,6 +165,13 @@ class CodeEditActivityTest : AppTest() {
         edit.click(R.id.tv_del)
         settle()
         assertTrue(edit.texts().contains("删除后不可恢复，是否确认删除？"))
+        server.setDown(true)
+        edit.click(R.id.confirm)
+        waitUntil { lastToast() == "删除失败" }
+        assertFalse(edit.isFinishing)
+        server.setDown(false)
+        edit.click(R.id.tv_del)
+        settle()
         edit.click(R.id.confirm)
         waitUntil { edit.isFinishing }
         assertEquals("删除成功", lastToast())

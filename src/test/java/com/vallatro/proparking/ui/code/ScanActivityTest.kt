@@ -134,6 +134,10 @@ class ScanActivityTest : AppTest() {
         waitUntil { scan.texts().contains("扫码出错，请重试") }
         scan.click(R.id.confirm)
         settle()
+        scan.onFrame(qr(server.baseUrl() + "/movecar.html?code=$no&type=x"))
+        waitUntil { scan.texts().contains("扫码出错，请重试") }
+        scan.click(R.id.confirm)
+        settle()
         scan.onFrame(qr(server.codeUrl(no)))
         waitUntil { scan.isFinishing }
         assertEquals(CodeEditActivity::class.java.name, shadowOf(scan).nextStartedActivity.component!!.className)

@@ -15,7 +15,6 @@ import com.vallatro.proparking.start
 import com.vallatro.proparking.texts
 import com.vallatro.proparking.waitUntil
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -27,9 +26,6 @@ import org.robolectric.Shadows.shadowOf
 class AddressListActivityTest : AppTest() {
     private lateinit var a: AddressListActivity
     private val rv get() = a.findViewById<RecyclerView>(R.id.rv)
-
-    @After
-    fun up() = server.setDown(false)
 
     private fun row(pos: Int) = rv.row(pos)
 

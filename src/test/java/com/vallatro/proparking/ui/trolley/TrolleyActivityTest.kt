@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alipay.sdk.app.PayTask
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.mm.opensdk.channel.a.a as MMessageUtil
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.modelpay.PayResp
@@ -104,6 +105,14 @@ class TrolleyActivityTest : AppTest() {
         addressThroughHeader("13713000017")
         assertEquals(View.GONE, header(R.id.tv_address_empty).visibility)
         assertEquals("张三 13713000017" to "浙江省杭州市西湖区文三路1号", header(R.id.tv_name).text.toString() to header(R.id.tv_address_detail).text.toString())
+        // a pull refresh brings the goods back unchecked, and the totals with them
+        tap(0)
+        assertEquals("共1件", text(R.id.goods_count))
+        t.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
+        waitUntil { settle(50); text(R.id.goods_count) == "共0件" }
+        assertEquals(listOf("共0件", "¥0.00", "¥0.00"), totals())
+        confirm()
+        assertEquals("请选择商品", lastToast())
     }
 
     @Test

@@ -17,7 +17,7 @@ import com.vallatro.proparking.utils.CommonUtils
 import com.vallatro.proparking.utils.StatusbarUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 /**
@@ -150,8 +150,8 @@ class BrandDialog(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // A cancelled scope starts no new coroutines, including any later fetch.
-        cancel()
+        // Only the running fetch is cancelled; the scope stays open, so the next show fetches again.
+        coroutineContext.cancelChildren()
     }
 
 }

@@ -19,7 +19,9 @@ class StickyHeader<T>(private val isTitle: (Int) -> Boolean) : RecyclerView.Item
         if (adapter.itemCount == 0) return
         val top = currStickPos(parent)
         if (top == -1) return
-        // Keeps the header out of the padding area when the list clips to its padding.
+        // Keeps the header out of the padding area when the list clips to its padding. The clip and
+        // the push-up translation are undone after the header is drawn.
+        c.save()
         if (parent.clipToPadding) {
             with(parent) {
                 c.clipRect(
@@ -56,6 +58,7 @@ class StickyHeader<T>(private val isTitle: (Int) -> Boolean) : RecyclerView.Item
  
         adapter.bindViewHolder(holder, top)
         holder.itemView.draw(c)
+        c.restore()
     }
  
     private fun measureAndLayout(itemView: View, recyclerView: RecyclerView) {
