@@ -14,12 +14,12 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 
 /**
- * The layout layoutId2 must provide ImageViews with ids progress and arrow and a TextView with id
+ * The layout layoutId must provide ImageViews with ids progress and arrow and a TextView with id
  * result.
  */
 class MySmartRefreshHeader(
     context: Context,
-    layoutId2: Int = R.layout.refresh_header
+    layoutId: Int = R.layout.refresh_header
 ) :
     ClassicsAbstract<MySmartRefreshHeader?>(context, null, 0), RefreshHeader {
     var progressDrawable: Drawable = ProgressDrawable()
@@ -35,7 +35,6 @@ class MySmartRefreshHeader(
         (progressDrawable as ProgressDrawable).setColor(-10066330)
         (arrowDrawable as ArrowDrawable).setColor(-10066330)
 
-        val layoutId = layoutId2
         inflate(context, layoutId, this)
 
         mProgressView = findViewById(R.id.progress)

@@ -23,9 +23,9 @@ class BaiduLocation : BDAbstractLocationListener() {
     /**
      * One-shot: the client stops after the first result, so each start delivers one callback.
      */
-    override fun onReceiveLocation(p0: BDLocation?) {
+    override fun onReceiveLocation(location: BDLocation?) {
         // A null location is passed through unchanged.
-        listener(p0)
+        listener(location)
         client.stop()
     }
 

@@ -24,7 +24,7 @@ class CodeEditViewModel : BaseViewModel() {
     /**
      * No loading state is set, and on failure brandList keeps its previous list.
      */
-    fun getBrandList_2(){
+    fun getBrandList(){
         fetch<XWCList<BrandItem>> {
             request {
                 CodeRepository.instance.getBrandList()

@@ -113,7 +113,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
     override fun initData() {
         // The update check is skipped when the activity is opened with from_login set to true.
         if (!intent.getBooleanExtra("from_login", false)) {
-            vm.getUpdateInfo_2()
+            vm.getUpdateInfo()
         }
         vm.useStatistics()
         BaiduLocation().start(this) {

@@ -11,10 +11,10 @@ import com.vallatro.proparking.model.bean.XWC
 class MainViewModel:BaseViewModel() {
 
     /**
-     * Set only from getUpdateInfo_2's success block.
+     * Set only from getUpdateInfo's success block.
      */
     val updateInfo = MutableLiveData<UpdateInfo>()
-    fun getUpdateInfo_2() {
+    fun getUpdateInfo() {
         fetch<UpdateInfo> {
             request {
                 //当前app版本名

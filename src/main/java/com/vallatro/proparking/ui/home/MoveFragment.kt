@@ -26,7 +26,7 @@ class MoveFragment : BaseFragment() {
     private val clickListener = View.OnClickListener {
         when (it.id) {
             R.id.iv_scan -> checkPermissions()  //扫描二维码
-            R.id.tv_get -> activity?.let { it1 -> startActivity(Intent(it1, TrolleyActivity::class.java)) }
+            R.id.tv_get -> activity?.let { act -> startActivity(Intent(act, TrolleyActivity::class.java)) }
         }
     }
 
@@ -36,7 +36,7 @@ class MoveFragment : BaseFragment() {
         permission.permissions(*Permissions.CAMERA)
             .request(object : PermissionListener {
                 override fun onSucceed() {
-                    activity?.let { it1 -> startActivity(Intent(it1, ScanActivity::class.java)) }
+                    activity?.let { act -> startActivity(Intent(act, ScanActivity::class.java)) }
                 }
 
                 override fun onRefusedPermission(permissions: Array<out String>?) {

@@ -54,7 +54,7 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
 	}
 
 	override fun initData() {
-		vm.getUpdateInfo_2()
+		vm.getUpdateInfo()
 	}
 
 	/**

@@ -26,7 +26,7 @@ class LoginViewModel : BaseViewModel() {
         userRepo.policyAgreedVersion = version
     }
 
-    fun getUpdateInfo_2() {
+    fun getUpdateInfo() {
         fetch {
             request { XWCApi().getUpdateInfo(AppUtils.getAppVersionName()) }
             success { updateInfo.value = it }

@@ -141,7 +141,7 @@ class TrolleyActivity : BaseVMActivity<TrolleyViewModel>() {
             R.layout.refresh_header_center
         ) {
             vm.refreshGoodsList()
-            vm.getDefAddress_2()
+            vm.getDefAddress()
         }
         mAdapter.run {
             setOnLoadMoreListener({
@@ -182,7 +182,7 @@ class TrolleyActivity : BaseVMActivity<TrolleyViewModel>() {
 
     override fun initData() {
         findViewById<SmartRefreshLayout>(R.id.refresh_layout).myAutoRefresh()
-        vm.getDefAddress_2()
+        vm.getDefAddress()
     }
 
     override fun startObserve() {
@@ -289,7 +289,7 @@ class TrolleyActivity : BaseVMActivity<TrolleyViewModel>() {
             mHeaderView.findViewById<TextView>(R.id.tv_address_empty).visibility = View.VISIBLE
             addressDetail = ""
             addressName = ""
-            vm.getDefAddress_2()
+            vm.getDefAddress()
         }
     }
 

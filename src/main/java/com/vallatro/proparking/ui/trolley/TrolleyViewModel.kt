@@ -56,7 +56,7 @@ class TrolleyViewModel : BaseViewModel() {
     }
 
 
-    fun getDefAddress_2() {
+    fun getDefAddress() {
         fetch<Address> {
             request { ShopRepository.instance.getDefAddress() }
             success {
@@ -76,7 +76,7 @@ class TrolleyViewModel : BaseViewModel() {
         fetch<Unit> {
             request {
                 val api= XWCApi()
-                // Needs getDefAddress_2 and loadGoodsList to have succeeded first; after their
+                // Needs getDefAddress and loadGoodsList to have succeeded first; after their
                 // error paths defAddress is null and freight is 0.
                 val order=api.createOrder(
                     content,
@@ -93,8 +93,8 @@ class TrolleyViewModel : BaseViewModel() {
                     val data=XWCApi().wxSign(goodsPrice+freight.value!!
                         ,order.orderno)
 
-                    val api1 = WXAPIFactory.createWXAPI(activity, null)
-                    api1.registerApp("YOUR_WECHAT_APP_ID")
+                    val wxApi = WXAPIFactory.createWXAPI(activity, null)
+                    wxApi.registerApp("YOUR_WECHAT_APP_ID")
                     val req = PayReq()
                     req.appId = data.appid
                     req.partnerId = data.partnerid
@@ -105,7 +105,7 @@ class TrolleyViewModel : BaseViewModel() {
                     req.sign = data.sign
                     // This only opens WeChat; unlike the Alipay branch, no result is stored in
                     // this model.
-                    api1.sendReq(req)
+                    wxApi.sendReq(req)
 
                 }else if (payType==2){
                     val zfbData=XWCApi().aliSign(goodsPrice+freight.value!!,order.orderno)

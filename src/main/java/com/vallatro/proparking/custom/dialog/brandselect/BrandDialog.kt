@@ -77,8 +77,8 @@ class BrandDialog(
                 if (item != null) {
                     // Taps on header rows are ignored.
                     if (item.itemType == COMMON) {
-                        val item1 = item as BrandItem
-                        brandSelect.invoke(item1.zhName to item1.brandid)
+                        val brand = item as BrandItem
+                        brandSelect.invoke(brand.zhName to brand.brandid)
                         dismiss()
                     }
                 }
