@@ -26,7 +26,7 @@ class MyGoodsLayout : LinearLayout {
         init()
     }
 
-    constructor(context: Context, atrrs: AttributeSet) : super(context, atrrs) {
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         init()
     }
 

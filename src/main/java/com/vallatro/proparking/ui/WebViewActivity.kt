@@ -54,7 +54,7 @@ class WebViewActivity : BaseActivity() {
         // The web view is built 50 ms later on the container's main-thread queue, after this
         // method has returned.
         findViewById<LinearLayout>(R.id.web_container).postDelayed({
-            val webCreator = AgentWeb.with(this)
+            val agentWeb = AgentWeb.with(this)
                 .setAgentWebParent(
                     findViewById(R.id.web_container),
                     LinearLayout.LayoutParams(-1, -1)
@@ -63,7 +63,7 @@ class WebViewActivity : BaseActivity() {
                 .createAgentWeb()
                 .ready()
                 .go(url)
-            val webView = webCreator.webCreator.webView
+            val webView = agentWeb.webCreator.webView
             // Turns off the over-scroll glow at the page edges.
             webView.overScrollMode = View.OVER_SCROLL_NEVER
         }, 50)

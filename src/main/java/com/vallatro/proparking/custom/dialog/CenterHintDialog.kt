@@ -19,7 +19,7 @@ class CenterHintDialog(
     private val confirmAction: (CenterHintDialog) -> Unit
 ) :
     CenterPopupView(context) {
-    private var confirmHit = "确定"
+    private var confirmHint = "确定"
     private var cancelHint = "取消"
 
     override fun onShow() {
@@ -53,7 +53,7 @@ class CenterHintDialog(
         }
         findViewById<TextView>(R.id.tv_content).text = content
         findViewById<QMUIAlphaTextView>(R.id.cancel).text = cancelHint
-        findViewById<QMUIAlphaTextView>(R.id.confirm).text = confirmHit
+        findViewById<QMUIAlphaTextView>(R.id.confirm).text = confirmHint
     }
 
     /**
@@ -66,13 +66,13 @@ class CenterHintDialog(
         return this
     }
 
-    fun setConfirmHit(s: String): CenterHintDialog {
-        this.confirmHit = s
+    fun setConfirmHint(s: String): CenterHintDialog {
+        this.confirmHint = s
         findViewById<QMUIAlphaTextView>(R.id.confirm)?.text = s
         return this
     }
 
-    fun setCancelHit(s: String): CenterHintDialog {
+    fun setCancelHint(s: String): CenterHintDialog {
         this.cancelHint = s
         findViewById<QMUIAlphaTextView>(R.id.cancel)?.text = s
         return this

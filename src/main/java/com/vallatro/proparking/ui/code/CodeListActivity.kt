@@ -224,9 +224,9 @@ class CodeListActivity : BaseVMActivity<CodeListViewModel>() {
 
     override fun startObserve() {
         super.startObserve()
-        vm.codeList.observe(this, RefreshLoadObserver(mAdapter, refresh_layout, vm.refresh, { list, type ->
-            if (type == 1) {
-                // Only when type is 1: null shows the retry view and an empty list shows the
+        vm.codeList.observe(this, RefreshLoadObserver(mAdapter, refresh_layout, vm.refresh, { list, page ->
+            if (page == 1) {
+                // Only when page is 1: null shows the retry view and an empty list shows the
                 // scan-to-bind view. A non-empty list leaves the empty view alone.
                 when {
                     list == null -> mAdapter.setEmptyView(errorView)

@@ -52,15 +52,15 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
 
     override fun initView() {
         initTitle(lightBar = true)
-        val mTabListIterator = TabListIterator<MainBottomTabItem>()
-        mTabListIterator.addItem(
+        val tabListIterator = TabListIterator<MainBottomTabItem>()
+        tabListIterator.addItem(
             MainBottomTabItem.Builder(this)
                 .resIcon(R.drawable.sel_tab_move)
                 .text("挪车码")
                 .create()
         )
 
-        mTabListIterator.addItem(
+        tabListIterator.addItem(
             MainBottomTabItem.Builder(this)
                 .resIcon(R.drawable.sel_tab_lose)
                 .text("防丢码")
@@ -69,21 +69,21 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
 
 
 
-        mTabListIterator.addItem(
+        tabListIterator.addItem(
             MainBottomTabItem.Builder(this)
                 .resIcon(R.drawable.sel_tab_find)
                 .text("发现")
                 .create()
         )
 
-        mTabListIterator.addItem(
+        tabListIterator.addItem(
             MainBottomTabItem.Builder(this)
                 .resIcon(R.drawable.sel_tab_mine)
                 .text("我的")
                 .create()
         )
         val bottomTab = findViewById<View>(R.id.bottom_tab) as TabBottomNavigation<MainBottomTabItem>
-        bottomTab.setTabIterator(mTabListIterator)
+        bottomTab.setTabIterator(tabListIterator)
 
         bottomTab.setOnTabBottomClickListener(object : TabBottomNavigation.TabBottomClickListener {
             override fun tabClick(position: Int) {

@@ -121,9 +121,9 @@ class OrderListActivity : BaseVMActivity<OrderListViewModel>() {
         vm.run {
             orderList.observe(
                 this@OrderListActivity,
-                RefreshLoadObserver(mAdapter, refresh_layout, refresh) { list, size ->
-                    if (size == 1) {
-                        // Only when size is 1 is the empty view swapped: a null list shows the
+                RefreshLoadObserver(mAdapter, refresh_layout, refresh) { list, page ->
+                    if (page == 1) {
+                        // Only when page is 1 is the empty view swapped: a null list shows the
                         // error view, an empty list shows the empty-state view, and a non-empty
                         // list leaves it unchanged.
                         when {

@@ -69,7 +69,7 @@ class SettingActivity : BaseVMActivity<SettingViewModel>() {
             R.id.iv_back -> finish()
             // The content is set again on every click before the dialog is shown.
             R.id.logout -> logoutConfirmDialog.setContent("确定退出当前账号？").show()
-            R.id.unregister -> unregisterDialog.setConfirmHit("拨打电话").show()
+            R.id.unregister -> unregisterDialog.setConfirmHint("拨打电话").show()
             R.id.version -> vm.getUpdateInfo()
             R.id.phone -> callPhone()
             R.id.cache -> {

@@ -118,16 +118,16 @@ class AddressListActivity : BaseVMActivity<AddressListViewModel>() {
         super.startObserve()
         vm.run {
             addressList.observe(this@AddressListActivity, RefreshLoadObserver(
-                mAdapter, refresh_layout, refresh, { it, refresh ->
-                if (refresh == 1) {
+                mAdapter, refresh_layout, refresh, { list, page ->
+                if (page == 1) {
                     when {
-                        it == null -> {
+                        list == null -> {
                             mAdapter.setEmptyView(errorView)
                             // The footer add button is hidden whenever a state view is shown,
                             // since the empty view has its own action.
                             add_address.visibility = View.GONE
                         }
-                        it.isEmpty() -> {
+                        list.isEmpty() -> {
                             mAdapter.setEmptyView(emptyView)
                             add_address.visibility = View.GONE
                         }

@@ -100,9 +100,9 @@ class BrandDialog(
         findViewById<LetterSideBar>(R.id.slide_bar).setListener {
             // Side bar letters come only from this map's keys, so the lookup finds a position.
             // Offset 0 puts the header at the top.
-            val integer = titleWithPos[it]
+            val position = titleWithPos[it]
             val layoutManager = findViewById<RecyclerView>(R.id.rv).layoutManager
-            (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(integer!!, 0)
+            (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position!!, 0)
         }
     }
 
@@ -125,10 +125,10 @@ class BrandDialog(
                         result.add(data[index])
                         // The last brand has no successor to compare with.
                         if (index != data.size - 1) {
-                            val currentletter = data[index + 1].pyName.first().uppercaseChar().toString()
-                            if (currentletter != data[index].pyName.first().uppercaseChar().toString()) {
-                                result.add(BrandTitle(currentletter))
-                                titleWithPos[currentletter] = result.size - 1
+                            val nextLetter = data[index + 1].pyName.first().uppercaseChar().toString()
+                            if (nextLetter != data[index].pyName.first().uppercaseChar().toString()) {
+                                result.add(BrandTitle(nextLetter))
+                                titleWithPos[nextLetter] = result.size - 1
                             }
                         }
                     }

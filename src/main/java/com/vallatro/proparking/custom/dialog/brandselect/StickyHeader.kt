@@ -96,7 +96,7 @@ class StickyHeader<T>(private val isTitle: (Int) -> Boolean) : RecyclerView.Item
      */
     private fun currStickPos(recyclerView: RecyclerView): Int {
         with(recyclerView) {
-            var temp: Int = -1
+            var lastTitlePos: Int = -1
             val childCount = recyclerView.childCount
             for (i in 0 until childCount) {
                 val child = recyclerView.getChildAt(i)
@@ -107,10 +107,10 @@ class StickyHeader<T>(private val isTitle: (Int) -> Boolean) : RecyclerView.Item
                 }
                 val childAdapterPosition = recyclerView.getChildAdapterPosition(child)
                 if (isTitle(childAdapterPosition)) {
-                    temp = childAdapterPosition
+                    lastTitlePos = childAdapterPosition
                 }
             }
-            if (temp != -1) return temp
+            if (lastTitlePos != -1) return lastTitlePos
             // No title above the top edge: search backwards from the first visible item
             val childAdapterPosition = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0))
             for (i in childAdapterPosition - 1 downTo 0) {
@@ -118,7 +118,7 @@ class StickyHeader<T>(private val isTitle: (Int) -> Boolean) : RecyclerView.Item
                     return i
                 }
             }
-            return temp
+            return lastTitlePos
         }
     }
  
