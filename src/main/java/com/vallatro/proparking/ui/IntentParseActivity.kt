@@ -39,21 +39,16 @@ class IntentParseActivity : BaseActivity() {
         // getQueryParameterNames throws for an opaque URI such as "proparking:abc"; the catch
         // turns that into a null result.
         try {
-            val parse = Uri.parse(intentUrl)
-            val scheme = parse.scheme
-            val host = parse.host
-            val path = parse.path
-            val queryParameterNames = parse.queryParameterNames
+            val uri = Uri.parse(intentUrl)
+            val queryParameterNames = uri.queryParameterNames
             if (queryParameterNames.isNotEmpty()) {
                 val map = HashMap<String, String?>()
                 queryParameterNames.forEach {
-                    val queryParameter = parse.getQueryParameter(it)
-                    map[it]=queryParameter
+                    map[it] = uri.getQueryParameter(it)
                 }
             }
             // Every accepted URL opens SplashActivity, whatever its host, path or query.
-            val intent = Intent(context, SplashActivity::class.java)
-            return intent
+            return Intent(context, SplashActivity::class.java)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -62,8 +57,6 @@ class IntentParseActivity : BaseActivity() {
 
 
     private fun isProParkingScheme(intentUrl: String?): Boolean {
-        val value =
-            intentUrl?.run { length > 0 && (startsWith("proparking") || startsWith("http://") || startsWith("https://")) }
-        return value ?: false
+        return intentUrl?.run { length > 0 && (startsWith("proparking") || startsWith("http://") || startsWith("https://")) } ?: false
     }
 }

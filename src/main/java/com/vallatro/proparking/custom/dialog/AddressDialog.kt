@@ -274,7 +274,6 @@ private fun getAreaList(city: JSONObject?): List<AddressBean>? {
 @Suppress("SameParameterValue")
 private fun Context.getAssetsString(fileName: String): String? {
     return try {
-        val assets = assets
         val inputStream = assets.open(fileName)
         val outputStream = ByteArrayOutputStream()
         val bytes = ByteArray(512)

@@ -15,7 +15,7 @@ class GenderSelectDialog(context: Context, val genderSelectAction: ((Pair<Int, S
 
     override fun getPopupAnimator(): PopupAnimator {
         // Slides the content in from the bottom edge.
-        return TranslateAnimator(getPopupImplView(), PopupAnimation.TranslateFromBottom)
+        return TranslateAnimator(popupImplView, PopupAnimation.TranslateFromBottom)
     }
 
     override fun getImplLayoutId(): Int = R.layout.dialog_gender_select

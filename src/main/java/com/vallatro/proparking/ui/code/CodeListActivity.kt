@@ -150,8 +150,8 @@ class CodeListActivity : BaseVMActivity<CodeListViewModel>() {
                                 is String -> intent.putExtra(name, value)
                                 is CharSequence -> intent.putExtra(name, value)
                                 is Parcelable -> intent.putExtra(name, value)
-                                is Array<*> -> intent.putExtra(name, value as Serializable)
-                                is ArrayList<*> -> intent.putExtra(name, value as Serializable)
+                                is Array<*> -> intent.putExtra(name, value)
+                                is ArrayList<*> -> intent.putExtra(name, value)
                                 is Serializable -> intent.putExtra(name, value)
                                 is BooleanArray -> intent.putExtra(name, value)
                                 is ByteArray -> intent.putExtra(name, value)
@@ -162,7 +162,7 @@ class CodeListActivity : BaseVMActivity<CodeListViewModel>() {
                                 is FloatArray -> intent.putExtra(name, value)
                                 is DoubleArray -> intent.putExtra(name, value)
                                 is Bundle -> intent.putExtra(name, value)
-                                is Intent -> intent.putExtra(name, value as Parcelable)
+                                is Intent -> intent.putExtra(name, value)
                             }
                         }
                         // Not started for a result, so edits made there do not set

@@ -41,13 +41,11 @@ class ScanActivity : CaptureActivity(), CoroutineScope {
     }
 
     override fun onResultCallback(result: String?): Boolean {
-        run {
-            result?.let {
-                if (isProparkCode(it)) {
-                    parseCode(it)
-                } else {
-                    codeError("请扫描挪车码或防丢码")
-                }
+        result?.let {
+            if (isProparkCode(it)) {
+                parseCode(it)
+            } else {
+                codeError("请扫描挪车码或防丢码")
             }
         }
         // Returns true even for a null result, which shows no dialog.

@@ -1,6 +1,5 @@
 package com.vallatro.proparking.ui.home
 
-import android.view.View
 import androidx.lifecycle.Observer
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.interfaces.XPopupCallback
@@ -82,7 +81,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
                 .text("我的")
                 .create()
         )
-        val bottomTab = findViewById<View>(R.id.bottom_tab) as TabBottomNavigation<MainBottomTabItem>
+        val bottomTab = findViewById<TabBottomNavigation<MainBottomTabItem>>(R.id.bottom_tab)
         bottomTab.setTabIterator(tabListIterator)
 
         bottomTab.setOnTabBottomClickListener(object : TabBottomNavigation.TabBottomClickListener {

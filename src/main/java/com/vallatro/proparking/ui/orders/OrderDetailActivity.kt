@@ -1,7 +1,6 @@
 package com.vallatro.proparking.ui.orders
 
 import android.annotation.SuppressLint
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -44,8 +43,7 @@ class OrderDetailActivity : BaseVMActivity<OrderDetailViewModel>() {
      */
     private val mAdapter = object : BaseQuickAdapter<OrderDetailItem, BaseViewHolder>(R.layout.item_order_detail) {
         override fun convert(helper: BaseViewHolder, item: OrderDetailItem) {
-            val type = item.imgpath
-            CommonUtils.loadImg(type, helper.getView<View>(R.id.img) as ImageView)
+            CommonUtils.loadImg(item.imgpath, helper.getView<ImageView>(R.id.img))
             helper.setText(R.id.title,item.name)
                     .setText(R.id.material,item.material)
                     .setText(R.id.specification,item.specification)

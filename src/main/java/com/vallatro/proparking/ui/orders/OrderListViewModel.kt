@@ -28,8 +28,8 @@ class OrderListViewModel: BaseViewModel() {
             success { orderList.value = it.data }
 
             // Both failure paths post null, so observers must handle a null list.
-            error { orderList.value = MutableLiveData<List<OrderItem>>(null).value }
-            exception { orderList.value = MutableLiveData<List<OrderItem>>(null).value }
+            error { orderList.value = null }
+            exception { orderList.value = null }
         }
     }
 

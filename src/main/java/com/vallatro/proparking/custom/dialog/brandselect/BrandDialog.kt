@@ -1,7 +1,6 @@
 package com.vallatro.proparking.custom.dialog.brandselect
 
 import android.content.Context
-import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -58,10 +57,9 @@ class BrandDialog(
                     }
                     COMMON -> {
                         val common = item as BrandItem
-                        val imgPath = common.logo
                         CommonUtils.loadImg(
-                            imgPath,
-                            helper.getView<View>(R.id.img) as ImageView
+                            common.logo,
+                            helper.getView<ImageView>(R.id.img)
                         )
                         helper.setText(R.id.name, common.zhName)
                     }
@@ -93,8 +91,7 @@ class BrandDialog(
         rv.layoutManager = LinearLayoutManager(rv.context)
         rv.addItemDecoration(StickyHeader<MultiItemEntity>(isTitle = {
             val item = mAdapter.getItem(it)
-            val logD = item!!.itemType == TITLE
-            logD
+            item!!.itemType == TITLE
         }))
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { dismiss() }
         findViewById<LetterSideBar>(R.id.slide_bar).setListener {
