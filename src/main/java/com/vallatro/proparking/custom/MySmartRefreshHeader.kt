@@ -32,8 +32,8 @@ class MySmartRefreshHeader(
      * Both drawables get the same color before they are attached.
      */
     init {
-        (progressDrawable as ProgressDrawable).setColor(-10066330)
-        (arrowDrawable as ArrowDrawable).setColor(-10066330)
+        (progressDrawable as ProgressDrawable).setColor(0xFF666666.toInt())
+        (arrowDrawable as ArrowDrawable).setColor(0xFF666666.toInt())
 
         inflate(context, layoutId, this)
 

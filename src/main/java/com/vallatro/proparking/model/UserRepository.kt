@@ -1,5 +1,6 @@
 package com.vallatro.proparking.model
 
+import com.vallatro.proparking.global.SpKey
 import com.vallatro.proparking.model.api.XWCApi
 import kotlin.LazyThreadSafetyMode
 import unnamed.SP
@@ -9,11 +10,11 @@ class UserRepository private constructor(private val api: XWCApi){
     /**
      * Each property is backed by SP under the given key, with "" as its default.
      */
-    var userid by SP("user_id", "")
-    var token by SP("token", "")
-    var phone by SP("phone", "")
-    var ignoreVersion by SP("ignore","")
-    var policyAgreedVersion by SP("policy","")
+    var userid by SP(SpKey.USER_ID, "")
+    var token by SP(SpKey.TOKEN, "")
+    var phone by SP(SpKey.PHONE, "")
+    var ignoreVersion by SP(SpKey.IGNORE,"")
+    var policyAgreedVersion by SP(SpKey.POLICY,"")
 
 
     /**

@@ -57,7 +57,7 @@ class WebViewActivity : BaseActivity() {
             val agentWeb = AgentWeb.with(this)
                 .setAgentWebParent(
                     findViewById(R.id.web_container),
-                    LinearLayout.LayoutParams(-1, -1)
+                    LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
                 )
                 .useDefaultIndicator(ContextCompat.getColor(this@WebViewActivity, R.color.blue_3), 1)
                 .createAgentWeb()

@@ -2,6 +2,7 @@ package com.vallatro.proparking.utils
 
 import android.app.Activity
 import android.app.Application
+import android.util.DisplayMetrics
 
 /** Scales the density so that the layouts' design width (360dp) fills the screen width. */
 object ScreenAdaptUtil {
@@ -17,7 +18,7 @@ object ScreenAdaptUtil {
         }
         val density = appDm.widthPixels / DESIGN_WIDTH_DP
         val scaledDensity = density * (sysScaledDensity / sysDensity)
-        val dpi = (160 * density).toInt()
+        val dpi = (DisplayMetrics.DENSITY_DEFAULT * density).toInt()
         for (dm in listOf(appDm, activity.resources.displayMetrics)) {
             dm.density = density
             dm.scaledDensity = scaledDensity

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.provider.Settings
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -91,7 +92,7 @@ class UpdateDialog(activity: Activity) : CenterPopupView(activity) {
                     }
 
                     override fun tryToOpenSetting(permission: String?): Intent {
-                        val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
+                        val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                         intent.data = Uri.fromParts("package", context.packageName, null)
                         return intent
                     }

@@ -52,12 +52,11 @@ public class ClearEditText extends AppCompatEditText {
 
     private void init(AttributeSet attrs) {
         if (attrs != null) {
-            // Attributes are read by index: 0 is the icon, 1 the end padding (default 3px), 2 the
-            // icon size (default 0). With no attrs, the size stays 0.
+            // The end padding defaults to 3px and the icon size to 0. With no attrs, the size stays 0.
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ClearEditText);
-            mIconId = typedArray.getResourceId(0, 0);
-            mSize = typedArray.getDimensionPixelSize(2, 0);
-            mPaddingToEnd = typedArray.getDimensionPixelSize(1, 3);
+            mIconId = typedArray.getResourceId(R.styleable.ClearEditText_cetIcon, 0);
+            mSize = typedArray.getDimensionPixelSize(R.styleable.ClearEditText_cetSize, 0);
+            mPaddingToEnd = typedArray.getDimensionPixelSize(R.styleable.ClearEditText_cetPaddingEnd, 3);
             typedArray.recycle();
         }
         // 不做压缩

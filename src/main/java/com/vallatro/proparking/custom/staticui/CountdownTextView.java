@@ -60,8 +60,8 @@ public class CountdownTextView extends QMUIAlphaTextView {
 
     private void init(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CountdownTextView);
-        // Index 0 is the start value. It defaults to TIME.
-        mDefaultTime = typedArray.getInteger(0, mDefaultTime);
+        // The start value defaults to TIME.
+        mDefaultTime = typedArray.getInteger(R.styleable.CountdownTextView_cdtStartTime, mDefaultTime);
         mStartTime = mDefaultTime;
 
         typedArray.recycle();

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Parcelable
+import android.provider.Settings
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -82,7 +83,7 @@ class CodeListActivity : BaseVMActivity<CodeListViewModel>() {
                 // Opens this app's own details page in system settings, so the camera permission
                 // can be granted by hand.
                 override fun tryToOpenSetting(permission: String?): Intent {
-                    return Intent("android.settings.APPLICATION_DETAILS_SETTINGS").apply {
+                    return Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
                         data = Uri.fromParts("package", packageName, null)
                     }
                 }

@@ -9,22 +9,22 @@ class StatusObserver(private val activity: CodeEditActivity) : Observer<Status> 
         // Codes outside 0 to 3 are ignored, leaving the loading popup as it is.
         when (value.status) {
             //加载成功
-            0 -> {
+            Status.SUCCESS -> {
                 value.message?.let { toast(it) }
                 // The success dialog waits until the loading popup has finished dismissing.
                 activity.loadingPop.dismissWith(ShowSuccessDialogRunnable(activity))
             }
             //加载失败
-            1 -> {
+            Status.ERROR -> {
                 activity.loadingPop.dismiss()
                 value.message?.let { toast(it) }
             }
             //正在加载
-            2 -> {
+            Status.LOADING -> {
                 activity.loadingPop.show()
             }
             //未知错误
-            3 -> {
+            Status.NONE -> {
                 activity.loadingPop.dismiss()
                 toast("发生了未知错误")
             }

@@ -29,9 +29,8 @@ class FindFragment : BaseFragment(), CoroutineScope by MainScope() {
                 // stays empty.
                 if (resp.result == 0) {
                     val container = view!!.findViewById<LinearLayout>(R.id.web_container)
-                    // -1 for both sizes is MATCH_PARENT, so the web view fills the container.
                     AgentWeb.with(this@FindFragment)
-                        .setAgentWebParent(container, LinearLayout.LayoutParams(-1, -1))
+                        .setAgentWebParent(container, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                         .useDefaultIndicator(
                             ContextCompat.getColor(context!!, R.color.blue_3),
                             1

@@ -90,7 +90,7 @@ class OrderListActivity : BaseVMActivity<OrderListViewModel>() {
                 // ignored.
                 if (item != null) {
                     val intent = Intent(this@OrderListActivity, OrderDetailActivity::class.java)
-                    intent.putExtra("order_no", item.orderno)
+                    intent.putExtra(OrderDetailActivity.ORDER_NO, item.orderno)
                     this@OrderListActivity.startActivity(intent)
                 }
             }

@@ -10,6 +10,7 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
+import com.blankj.utilcode.constant.MemoryConstants
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.FileUtils
@@ -236,32 +237,32 @@ class SettingActivity : BaseVMActivity<SettingViewModel>() {
             byteNum < 0 -> {
                 "shouldn't be less than zero!"
             }
-            byteNum < 1024 -> {
+            byteNum < MemoryConstants.KB -> {
                 // Locale.getDefault() decides the decimal separator, so some locales show
                 // "1,50KB".
                 String.format(Locale.getDefault(), "%.2fB", byteNum.toDouble())
             }
             // The bounds are 1024², and 1024³ below, so 1572864 bytes gives "1.50MB". A negative
             // count returns the literal message above rather than a size.
-            byteNum < 1048576 -> {
+            byteNum < MemoryConstants.MB -> {
                 String.format(
                     Locale.getDefault(),
                     "%.2fKB",
-                    byteNum.toDouble() / 1024
+                    byteNum.toDouble() / MemoryConstants.KB
                 )
             }
-            byteNum < 1073741824 -> {
+            byteNum < MemoryConstants.GB -> {
                 String.format(
                     Locale.getDefault(),
                     "%.2fMB",
-                    byteNum.toDouble() / 1048576
+                    byteNum.toDouble() / MemoryConstants.MB
                 )
             }
             else -> {
                 String.format(
                     Locale.getDefault(),
                     "%.2fGB",
-                    byteNum.toDouble() / 1073741824
+                    byteNum.toDouble() / MemoryConstants.GB
                 )
             }
         }

@@ -12,6 +12,7 @@ import com.vallatro.proparking.base.BaseVMActivity
 import com.vallatro.proparking.custom.dialog.AddressDialog
 import com.vallatro.proparking.custom.dialog.CenterHintDialog
 import com.vallatro.proparking.custom.dialog.DialogDelegate
+import com.vallatro.proparking.custom.dialog.Status
 import com.vallatro.proparking.custom.staticui.ClearEditText
 import com.vallatro.proparking.custom.staticui.qmui.alpha.QMUIAlphaTextView
 import com.vallatro.proparking.model.bean.Address
@@ -214,23 +215,23 @@ class AddressEditActivity : BaseVMActivity<AddressEditViewModel>() {
     override fun startObserve() {
         super.startObserve()
         vm.mLoadingLiveData.observe(this, Observer {
-            // 0: done, 1: show message, 2: show loading, 3: hide loading
+            // SUCCESS: done, ERROR: show message, LOADING: show loading, NONE: hide loading
             when (it?.status) {
-                1 -> {
+                Status.ERROR -> {
                     it.message?.let {
                         toast(it)
                     }
                 }
-                2 -> {
+                Status.LOADING -> {
                     loadingPop.show()
                 }
-                // Status 0 means the request finished, so RESULT_OK is reported to the caller and
+                // SUCCESS means the request finished, so RESULT_OK is reported to the caller and
                 // the screen closes.
-                0 -> {
+                Status.SUCCESS -> {
                     setResult(RESULT_OK)
                     finish()
                 }
-                3 -> {
+                Status.NONE -> {
                     loadingPop.dismiss()
                 }
             }

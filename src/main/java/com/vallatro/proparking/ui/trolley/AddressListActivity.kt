@@ -73,7 +73,7 @@ class AddressListActivity : BaseVMActivity<AddressListViewModel>() {
         setOnItemChildClickListener { _, view, position ->
             getItem(position)?.run {
                 if (view.id == R.id.edit) {
-                    startActivityForResult(Intent(this@AddressListActivity, AddressEditActivity::class.java).putExtras(Bundle().apply { putParcelable("address", this@run) }), REQUEST_CODE)
+                    startActivityForResult(Intent(this@AddressListActivity, AddressEditActivity::class.java).putExtras(Bundle().apply { putParcelable(AddressEditActivity.ADDRESS, this@run) }), REQUEST_CODE)
                 }
             }
         }
@@ -137,11 +137,11 @@ class AddressListActivity : BaseVMActivity<AddressListViewModel>() {
             }))
 
             mLoadingLiveData.observe(this@AddressListActivity, Observer<Status> {
-                // 1 shows the message as a toast, 2 and 3 show and hide the loading popup.
+                // ERROR shows the message as a toast, LOADING and NONE show and hide the loading popup.
                 when (it.status) {
-                    1 -> it.message?.toast()
-                    2 -> loadingPop.show()
-                    3 -> loadingPop.dismiss()
+                    Status.ERROR -> it.message?.toast()
+                    Status.LOADING -> loadingPop.show()
+                    Status.NONE -> loadingPop.dismiss()
                 }
             })
 

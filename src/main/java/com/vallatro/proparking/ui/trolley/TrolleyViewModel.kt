@@ -6,6 +6,7 @@ import com.alipay.sdk.app.PayTask
 import com.vallatro.proparking.base.BaseViewModel
 import com.vallatro.proparking.base.fetch
 import com.vallatro.proparking.custom.Refresh
+import com.vallatro.proparking.custom.dialog.PayTypeDialog
 import com.vallatro.proparking.model.ShopRepository
 import com.vallatro.proparking.model.api.XWCApi
 import com.vallatro.proparking.model.bean.Address
@@ -86,7 +87,7 @@ class TrolleyViewModel : BaseViewModel() {
                     payType)
 
 
-                if (payType==1){
+                if (payType==PayTypeDialog.WX){
 
                     // The signed amount is goods plus freight, e.g. 1000 + 500 = 1500, while
                     // createOrder receives the two separately.
@@ -107,7 +108,7 @@ class TrolleyViewModel : BaseViewModel() {
                     // this model.
                     wxApi.sendReq(req)
 
-                }else if (payType==2){
+                }else if (payType==PayTypeDialog.ZFB){
                     val zfbData=XWCApi().aliSign(goodsPrice+freight.value!!,order.orderno)
 
                     // payV2 blocks until the user leaves the Alipay screen, so it runs on IO; the
